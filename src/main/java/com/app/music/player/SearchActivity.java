@@ -1,0 +1,204 @@
+/*
+ * Searches the cached local music list by title or artist and shows the matches in a list that
+ * plays them on tap. Pressing an IME action with a non-empty query calls search. search shows the
+ * loading overlay and runs the filter inside a chain of b.a calls. The chain's callbacks hand the
+ * list to onResult, which either shows the no-result toast or calls showResults, and hide the
+ * overlay at the end. showResults keeps one adapter over the shared results list and refills its
+ * contents on every search.
+ */
+package com.app.music.player;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.d.e;
+import b.a.d_2;
+
+import com.android.audio.player.PlayerManager;
+import com.android.audio.player.bean.Music;
+import com.app.music.player.adapter.LocalMusicAdapter;
+import com.app.music.player.adapter.OnItemClickListener;
+import com.app.music.player.base.BaseActivity;
+import com.app.music.player.tool.MusicCache;
+import com.app.music.player.tool.MyLinearLayoutManager;
+import com.appsuneed.free.music.player.R;
+
+import java.util.ArrayList;
+
+public class SearchActivity extends BaseActivity {
+    private EditText searchInput;
+    private RecyclerView recyclerView;
+    private FrameLayout loadingLayout;
+    private LocalMusicAdapter adapter = null;
+    /**
+     * This list is shared with the adapter and becomes the playlist on tap. showResults refills it
+     * in place rather than replacing it.
+     */
+    private ArrayList<Music> results = new ArrayList<Music>();
+
+    private void search(final String text) {
+        // The overlay is hidden again only by the e_ callback.
+        loadingLayout.setVisibility(View.VISIBLE);
+        b.a.b_2.a(text).a(new e<String, ArrayList<Music>>() {
+            @Override
+            public ArrayList<Music> a(String text) {
+                // A null or empty cache returns null, which onResult reports the same way as a
+                // search with no matches.
+                ArrayList<Music> arrayList = MusicCache.getInstance().getMusicList();
+                if (arrayList == null)
+                    return null;
+                if (arrayList.size() == 0)
+                    return null;
+
+                ArrayList<Music> searchResults = new ArrayList<Music>();
+
+                // Matching is a case-insensitive substring check. The query comes lowercased and
+                // trimmed from setupSearchInput, and both fields are lowercased here, so "adele"
+                // matches the title "Adele Live" or the singer "ADELE".
+                for (Music music : arrayList) {
+                    String singer = music.getSinger().toLowerCase();
+                    String title = music.getTitle().toLowerCase();
+                    if (singer.contains(text) || title.contains(text)) {
+                        searchResults.add(music);
+                    }
+                }
+                return searchResults;
+            }
+        }).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a()).a(new d_2() {
+            @Override
+            public void a(b.a.b.b_2 disposable) {
+
+            }
+
+            public void onResult(ArrayList<Music> musics) {
+                try {
+                    if (musics == null)
+                        showToast(R.string.search_no_result);
+                    else {
+                        if (musics.size() == 0) {
+                            showToast(R.string.search_no_result);
+                        } else {
+                            showResults(musics);
+                        }
+                    }
+                } catch (NullPointerException ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a_(Object o) {
+                // The filter's result arrives as an Object and is cast back to the list built
+                // above.
+                onResult((ArrayList<Music>) o);
+            }
+
+            @Override
+            public void a(Throwable e) {
+
+            }
+
+            @Override
+            public void e_() {
+                if (loadingLayout != null)
+                    loadingLayout.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    private void showResults(ArrayList<Music> musics) {
+        // Clearing and refilling keeps the same list instance that the adapter was created with,
+        // so setData gets that same list with new contents.
+        if (results.size() > 0)
+            results.clear();
+        results.addAll(musics);
+        if (adapter == null) {
+            adapter = new LocalMusicAdapter("_music_", results);
+            adapter.setItemClickListener(new OnItemClickListener<Music>() {
+                @Override
+                public void onItemClick(int position, Music music, String sessionId, String sign) {
+                    // The whole results list becomes the playlist, so the clicked position indexes
+                    // straight into it.
+                    PlayerManager.getInstance().setPlaylist(results);
+                    PlayerManager.getInstance().playIndex(position);
+                }
+            });
+
+            MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(this);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.setData(results);
+        }
+    }
+
+    private void setupSearchInput() {
+        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Any of these five IME actions starts the search. Other actions return false and
+                // keep their default handling.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH ||
+                        actionId == EditorInfo.IME_ACTION_DONE ||
+                        actionId == EditorInfo.IME_ACTION_GO ||
+                        actionId == EditorInfo.IME_ACTION_NEXT ||
+                        actionId == EditorInfo.IME_ACTION_SEND) {
+                    String text = searchInput.getText().toString().toLowerCase().trim();
+                    // An empty query after trimming still returns true, so the action is consumed
+                    // without a search.
+                    if (text.length() == 0)
+                        return true;
+                    search(text);
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    protected void initView() {
+        searchInput = (EditText) this.findViewById(R.id.editText);
+        recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
+        loadingLayout = (FrameLayout) this.findViewById(R.id.layoutLoading);
+        loadingLayout.setVisibility(View.GONE);
+    }
+
+    public void showToast(int message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void onClearSearchTxt(View view) {
+        searchInput.setText("");
+    }
+
+    @Override
+    public void onLoadingClick(View v) {
+
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        initView();
+        setupSearchInput();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Detaching the adapter before destruction releases the RecyclerView's reference to it and
+        // to the results list.
+        recyclerView.setAdapter(null);
+
+        super.onDestroy();
+    }
+}
