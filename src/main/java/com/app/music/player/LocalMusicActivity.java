@@ -21,9 +21,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.b.b_2;
-import b.a.d.e;
-import b.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.android.audio.player.bean.Music;
 import com.app.music.player.application.App;
@@ -160,25 +163,25 @@ public class LocalMusicActivity extends BaseActivity {
             loadingLayout.setVisibility(View.VISIBLE);
         // The function given to the first call ignores its string argument and returns the result
         // of MediaScanner.scanLocalMusic, called with the application context.
-        b.a.b_2.a("local_music")
-                .a(new e<String, ArrayList<Music>>() {
+        Observable.just("local_music")
+                .map(new Function<String, ArrayList<Music>>() {
                     @Override
-                    public ArrayList<Music> a(String s) {
+                    public ArrayList<Music> apply(String s) {
                         return MediaScanner.scanLocalMusic(App.getInstance(), true);
                     }
                 })
-                .b(b.a.g.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<ArrayList<Music>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<Music>>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     // On a result the loading overlay is hidden, the list becomes the shared
                     // playlist and all four tabs are refreshed with it.
                     @Override
-                    public void a_(ArrayList<Music> musicArrayList) {
+                    public void onNext(ArrayList<Music> musicArrayList) {
                         if (loadingLayout != null)
                             loadingLayout.setVisibility(View.GONE);
                         PlaylistHolder.getInstance().setPlaylist(musicArrayList);
@@ -188,13 +191,13 @@ public class LocalMusicActivity extends BaseActivity {
                     // On failure only the overlay is hidden, so the tabs keep what they showed and
                     // the shared playlist is not set.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (loadingLayout != null)
                             loadingLayout.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void e_() {
+                    public void onComplete() {
 
                     }
                 });

@@ -129,9 +129,9 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Passes the thumb position where the drag ended to playIndex; the bar's maximum
-                // is the duration set in onProgress.
-                PlayerManager.getInstance().playIndex(seekBar.getProgress());
+                // Seeks to the thumb position where the drag ended; the bar's maximum is the
+                // duration set in onProgress.
+                PlayerManager.getInstance().seekTo(seekBar.getProgress());
             }
         });
     }

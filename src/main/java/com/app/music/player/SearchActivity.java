@@ -1,7 +1,7 @@
 /*
  * Searches the cached local music list by title or artist and shows the matches in a list that
  * plays them on tap. Pressing an IME action with a non-empty query calls search. search shows the
- * loading overlay and runs the filter inside a chain of b.a calls. The chain's callbacks hand the
+ * loading overlay and runs the filter inside a chain of RxJava calls. The chain's callbacks hand the
  * list to onResult, which either shows the no-result toast or calls showResults, and hide the
  * overlay at the end. showResults keeps one adapter over the shared results list and refills its
  * contents on every search.
@@ -19,16 +19,20 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.d.e;
-import b.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.android.audio.player.PlayerManager;
 import com.android.audio.player.bean.Music;
 import com.app.music.player.adapter.LocalMusicAdapter;
 import com.app.music.player.adapter.OnItemClickListener;
 import com.app.music.player.base.BaseActivity;
-import com.app.music.player.tool.MusicCache;
 import com.app.music.player.tool.MyLinearLayoutManager;
+import com.app.music.player.tool.PlaylistHolder;
 import com.appsuneed.free.music.player.R;
 
 import java.util.ArrayList;
@@ -45,18 +49,18 @@ public class SearchActivity extends BaseActivity {
     private ArrayList<Music> results = new ArrayList<Music>();
 
     private void search(final String text) {
-        // The overlay is hidden again only by the e_ callback.
+        // The overlay is hidden again only by the onComplete callback.
         loadingLayout.setVisibility(View.VISIBLE);
-        b.a.b_2.a(text).a(new e<String, ArrayList<Music>>() {
+        Observable.just(text).map(new Function<String, ArrayList<Music>>() {
             @Override
-            public ArrayList<Music> a(String text) {
-                // A null or empty cache returns null, which onResult reports the same way as a
-                // search with no matches.
-                ArrayList<Music> arrayList = MusicCache.getInstance().getMusicList();
+            public ArrayList<Music> apply(String text) {
+                // A null or empty scanned list returns an empty result (map may not emit null),
+                // which onResult reports the same way as a search with no matches.
+                ArrayList<Music> arrayList = PlaylistHolder.getInstance().getPlaylist();
                 if (arrayList == null)
-                    return null;
+                    return new ArrayList<Music>();
                 if (arrayList.size() == 0)
-                    return null;
+                    return new ArrayList<Music>();
 
                 ArrayList<Music> searchResults = new ArrayList<Music>();
 
@@ -72,9 +76,9 @@ public class SearchActivity extends BaseActivity {
                 }
                 return searchResults;
             }
-        }).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a()).a(new d_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
-            public void a(b.a.b.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -95,19 +99,19 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 // The filter's result arrives as an Object and is cast back to the list built
                 // above.
                 onResult((ArrayList<Music>) o);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
                 if (loadingLayout != null)
                     loadingLayout.setVisibility(View.GONE);
             }

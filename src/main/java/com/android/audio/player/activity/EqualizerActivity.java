@@ -276,7 +276,7 @@ public class EqualizerActivity extends AppCompatActivity {
     private void setupSwitch() {
         // The on/off state lives under its own key, separate from the JSON settings, and defaults
         // to off.
-        boolean active = SettingsStore.getInstance().getBoolean2(this,
+        boolean active = SettingsStore.getInstance().getBoolean(this,
                 "_equalizer_", false);
 
         equalizerSwitch.setSelected(active);

@@ -58,10 +58,10 @@ public class TimerDialog extends Dialog {
 
     private void loadSettings() {
         // Defaults to "0" (timer off) when nothing is stored; the toggle defaults to on.
-        String timerValue=PrefsStore.getInstance().getString3(getContext().getApplicationContext(), "_tag_timer_", "0");
+        String timerValue=PrefsStore.getInstance().getString(getContext().getApplicationContext(), "_tag_timer_", "0");
         updateTagSelection(timerValue);
 
-        extraActionEnabled=PrefsStore.getInstance().getBoolean3(getContext().getApplicationContext(),"_tag_timer_extra_action_",true);
+        extraActionEnabled=PrefsStore.getInstance().getBoolean(getContext().getApplicationContext(),"_tag_timer_extra_action_",true);
         updateExtraActionButton();
 
     }
@@ -164,7 +164,7 @@ public class TimerDialog extends Dialog {
         findViewById(R.id.positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Stored as a String, matching the getString3 read in loadSettings.
+                // Stored as a String, matching the getString read in loadSettings.
                 PrefsStore.getInstance().putValue(getContext().getApplicationContext(),"_tag_timer_", (Object) selectedValue);
 
                 // Converts minutes to milliseconds, e.g. 30 gives 1,800,000; choosing off still

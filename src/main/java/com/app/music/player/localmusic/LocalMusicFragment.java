@@ -11,8 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import b.a.b_2;
-import b.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.android.audio.player.PlayerManager;
 import com.android.audio.player.bean.Music;
@@ -111,7 +114,7 @@ public class LocalMusicFragment extends BaseFragment {
                 @Override
                 public void onItemClick(int position, ArrayList<Music> musicList, String cover, String title) {
                     // sets playlist
-                    PlaylistHolder.getInstance().setPlaylist(musicList);
+                    PlaylistHolder.getInstance().setSecondaryPlaylist(musicList);
 
                     /**
                      * Starts music detail activity
@@ -141,19 +144,19 @@ public class LocalMusicFragment extends BaseFragment {
      */
     private void loadMusicGroups(ArrayList<Music> musicList) {
         // groups the musics of the current type off the main thread
-        b_2.a(type).a(new MusicGrouper()).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a()).a(new d_2() {
+        Observable.just(type).map(new MusicGrouper()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
-            public void a(b.a.b.b_2 b) {
+            public void onSubscribe(Disposable b) {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 // The unchecked cast relies on MusicGrouper emitting a Map from group name to its
                 // tracks.
                 onGroupsLoaded((Map<String, ArrayList<Music>>) o);
@@ -169,7 +172,7 @@ public class LocalMusicFragment extends BaseFragment {
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
 
             }
         });

@@ -13,8 +13,8 @@ import com.android.audio.player.bean.Music;
 import com.app.music.player.MainActivity;
 import com.app.music.player.image.ImageLoader;
 import com.appsuneed.free.music.player.R;
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * 显示在通知栏中的音乐信息
@@ -69,9 +69,9 @@ public class MusicNotification {
 
         // The cover loads asynchronously and reposts notification 101 when it arrives, possibly
         // after a newer update.
-        ImageLoader.loadBitmap(context, music.getCover(), new g<Bitmap>() {
+        ImageLoader.loadBitmap(context, music.getCover(), new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, c_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 // cover
                 if (resource != null){
                     try {

@@ -1,7 +1,10 @@
 package com.app.music.player.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
@@ -13,8 +16,10 @@ import com.android.audio.player.event.PlayerEventDispatcher;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.core.PlayerListener;
 import com.android.audio.player.data.store.SettingsStore;
+import com.app.music.player.LockScreenActivity;
 import com.app.music.player.effect.HeadSet;
 import com.app.music.player.notification.NotificationController;
+import com.app.music.player.tool.PrefsStore;
 
 /**
  * Keeps the headset setting and fade time in step with the config provider and mirrors player
@@ -167,6 +172,31 @@ public class PlayNannyService extends Service {
         }
     };
 
+    /**
+     * The notification's three buttons, and the screen turning off, which shows the lock screen
+     * while its switch (_tag_lock_screen_, on when never saved) is on.
+     */
+    private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.app.music.player.update.state".equals(action)) {
+                if (PlayerManager.getInstance().getState().equals("_player_playing_")) {
+                    PlayerManager.getInstance().pause();
+                } else {
+                    PlayerManager.getInstance().play();
+                }
+            } else if ("com.app.music.player.next".equals(action)) {
+                PlayerManager.getInstance().next();
+            } else if ("com.app.music.player.cancel".equals(action)) {
+                NotificationController.getInstance().cancelNotification();
+            } else if (Intent.ACTION_SCREEN_OFF.equals(action)
+                    && PrefsStore.getInstance().getBoolean(context, "_tag_lock_screen_", true)) {
+                startActivity(new Intent(context, LockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }
+    };
+
     private PlayerListener<Music> playerListener = new PlayerListener<Music>() {
         @Override
         public void onProgress(long duration, long progress) {
@@ -212,6 +242,11 @@ public class PlayNannyService extends Service {
         // triggers a reread.
         registerConfigObserver();
         registerHeadSetListener();
+        IntentFilter filter = new IntentFilter("com.app.music.player.update.state");
+        filter.addAction("com.app.music.player.next");
+        filter.addAction("com.app.music.player.cancel");
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(actionReceiver, filter);
         headsetEnabled = readHeadsetSetting();
         fadeTime = readFadeTime();
         PlayerManager.getInstance().seekTo(fadeTime);
@@ -225,6 +260,7 @@ public class PlayNannyService extends Service {
         super.onDestroy();
         unregisterConfigObserver();
         unregisterHeadSetListener();
+        unregisterReceiver(actionReceiver);
         configReader = null;
         PlayerEventDispatcher.getInstance().removeListener(playerListener);
         playerListener = null;

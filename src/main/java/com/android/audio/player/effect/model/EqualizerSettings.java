@@ -123,7 +123,7 @@ public class EqualizerSettings {
         // A missing entry yields null, which makes parsing throw, and that is reported as
         // EqualizerDataException.
         String data = SettingsStore.getInstance().
-                getString2(context, "_equalizer_data_", null);
+                getString(context, "_equalizer_data_", null);
         try {
             JSONObject root = new JSONObject(data);
             // Fields are set as they are read, so a failure later in parsing leaves these values

@@ -1,6 +1,6 @@
 package com.app.music.player.tool.media;
 
-import b.a.d.e;
+import io.reactivex.functions.Function;
 
 import com.android.audio.player.bean.Music;
 import com.app.music.player.tool.PlaylistHolder;
@@ -14,7 +14,7 @@ import java.util.Map;
  * Groups the shared playlist into lists keyed by artist, album or parent folder name, and keeps
  * the playlist order inside each list.
  */
-public class MusicGrouper implements e<String, Map<String, ArrayList<Music>>> {
+public class MusicGrouper implements Function<String, Map<String, ArrayList<Music>>> {
 
     private Map<String, ArrayList<Music>> groupBySinger(ArrayList<Music> playlist) {
         Map<String, ArrayList<Music>> group = new HashMap<>();
@@ -65,7 +65,7 @@ public class MusicGrouper implements e<String, Map<String, ArrayList<Music>>> {
     }
 
     @Override
-    public Map<String, ArrayList<Music>> a(String type) {
+    public Map<String, ArrayList<Music>> apply(String type) {
         ArrayList<Music> playlist = PlaylistHolder.getInstance().getPlaylist();
         if (playlist == null) {
             return null;
