@@ -53,6 +53,9 @@ public final class AppHarness {
      * Robolectric keeps static fields from test to test: the app's singletons start anew.
      */
     public static void resetSingletons() {
+        // providers keep their database open for the life of the process, and old test
+        // processes' ones are only collected
+        dalvik.system.CloseGuard.setEnabled(false);
         reset("com.android.audio.player.PlayerManager", "instance");
         reset("com.android.audio.player.event.PlayerEventDispatcher", "instance");
         reset("com.android.audio.player.prefs.SettingsStore", "instance");
