@@ -238,9 +238,15 @@ public class LocalMusicActivity extends BaseActivity {
         setupTabs();
         setupViewPager();
         // Any exception from starting the scan is printed, and the activity stays open with empty
-        // tabs.
+        // tabs. The scan starts once the pager has laid out its pages, so their lists exist when
+        // the result arrives.
         try {
-            loadMusic();
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadMusic();
+                }
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
