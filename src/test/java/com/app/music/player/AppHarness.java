@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -119,10 +120,11 @@ public final class AppHarness {
     }
 
     /**
-     * Grants what the splash asks for, launches the launcher activity, lets its delay run, then
+     * Mounts external storage, grants what the splash asks for, launches the launcher activity, lets its delay run, then
      * starts the activity and the services the app asked for.
      */
     public static AppHarness launch() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());

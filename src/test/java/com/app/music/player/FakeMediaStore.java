@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -14,7 +15,7 @@ import java.util.List;
 
 /**
  * The device's MediaStore, which Robolectric leaves out: answers the audio query and the album
- * art query from the rows a test adds.
+ * art query from the rows a test adds, and notes the files handed to the scanner.
  */
 public class FakeMediaStore extends ContentProvider {
 
@@ -23,6 +24,8 @@ public class FakeMediaStore extends ContentProvider {
             MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM_ID};
 
     private final List<Object[]> rows = new ArrayList<>();
+    /** The files handed to the media scanner. */
+    public final List<String> scanned = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public static FakeMediaStore install() {
         return Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
@@ -53,6 +56,13 @@ public class FakeMediaStore extends ContentProvider {
             cursor.addRow(row);
         }
         return cursor;
+    }
+
+    /** The media scanner's call for one file. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        scanned.add(arg);
+        return new Bundle();
     }
 
     @Override
