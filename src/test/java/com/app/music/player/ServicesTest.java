@@ -12,10 +12,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.audio.player.PlayerManager;
+import com.android.audio.player.bean.Music;
 import com.android.audio.player.data.store.SettingsStore;
 import com.appsuneed.free.music.player.R;
 
@@ -25,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import static com.app.music.player.AppHarness.app;
@@ -70,7 +77,23 @@ public class ServicesTest {
     }
 
     @Test
-    public void notificationShowsTheSongAndItsButtonsWork() {
+    public void notificationShowsTheSongAndItsButtonsWork() throws Exception {
+        // a song with album art
+        File art = AppHarness.file("Music/cover.png");
+        try (InputStream in = app().getResources().openRawResource(R.mipmap.ic_launcher);
+             FileOutputStream out = new FileOutputStream(art)) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        ArrayList<Music> list = player.getPlaylist();
+        Music bravo = list.get(1);
+        list.set(1, new Music(bravo.getId(), bravo.getTitle(), bravo.getSinger(), bravo.getUrl(), bravo.getAlbum(), art.getAbsolutePath()));
+        player.setPlaylist(list);
+        player.playIndex(1);
+        await(() -> ((ImageView) notificationView().findViewById(R.id.cover)).getDrawable() instanceof BitmapDrawable);
+
         View view = notificationView();
         assertEquals("Bravo", text(view, R.id.title));
         assertEquals("Singer Bravo", text(view, R.id.subtitle));
