@@ -163,8 +163,7 @@ public class PlayerManager implements PlayerListener<Music> {
      * A copy, so changes to it reach the player only through setPlaylist.
      */
     public ArrayList<Music> getPlaylist() {
-        ArrayList<Music> list = playlist.getPlaylist();
-        return list == null ? null : new ArrayList<>(list);
+        return new ArrayList<>(playlist.getPlaylist());
     }
 
     public Music getCurrentMusic() {

@@ -188,5 +188,12 @@ public class LocalMusicTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(0, ShadowToast.shownToastCount());
+
+        // a scan that found nothing: no result either, and the overlay goes away
+        com.app.music.player.tool.PlaylistHolder.getInstance().getPlaylist().clear();
+        input.setText("alpha");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> loading.getVisibility() == View.GONE);
+        assertEquals("No result", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.audio.player.R;
 import com.android.audio.player.activity.EqualizerActivity;
+import com.android.audio.player.effect.model.EqualizerSettings;
 import com.app.music.player.AppHarness;
 
 import org.junit.Before;
@@ -116,15 +117,24 @@ public class EqualizerJobTest {
 
         // a new start of the player applies what was saved
         AppHarness.resetSingletons();
-        AppHarness.launch();
+        ActivityController<?> main = AppHarness.launch().main;
         assertTrue(equalizer().getEnabled());
         assertEquals(500, bassBoost().getRoundedStrength());
         assertEquals(830, virtualizer().getRoundedStrength());
         assertEquals(750, equalizer().getBandLevel((short) 0));
+
+        // and the switch turns it all off again
+        AppHarness.tap(main.get().getWindow().getDecorView(), "EQ");
+        open(shadowOf(app()).getNextStartedActivity());
+        view(R.id.equalizer_switch).performClick();
+        assertFalse(app().getSharedPreferences("_MusicPlayer", 0).getBoolean("_equalizer_", true));
+        assertFalse(bassBoost().getEnabled());
+        assertFalse(virtualizer().getEnabled());
+        assertFalse(equalizer().getEnabled());
     }
 
     @Test
-    public void presetButtonAppliesItsPresetAndRefreshesTheBands() {
+    public void presetButtonAppliesItsPresetAndRefreshesTheBands() throws Exception {
         view(R.id.scene_rock).performClick();
         assertEquals(1, equalizer().getCurrentPreset());
         assertEquals("rock", text(R.id.scene_title));
@@ -133,6 +143,10 @@ public class EqualizerJobTest {
         assertEquals(DeviceEqualizer.presetLevel(1, 2), equalizer().getBandLevel((short) 2));
 
         screen.pause().stop().destroy();
+        // the bands were read back from the preset and saved
+        EqualizerSettings saved = new EqualizerSettings();
+        saved.load(app());
+        assertEquals(DeviceEqualizer.presetLevel(1, 2) + 1500, saved.getBrand(2).getProgress());
         EqualizerManager.getInstance().usePreset((short) 0);
         open(new Intent(app(), EqualizerActivity.class));
         assertEquals("rock", text(R.id.scene_title));
