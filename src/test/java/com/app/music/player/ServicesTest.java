@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import static com.app.music.player.AppHarness.app;
 import static com.app.music.player.AppHarness.await;
@@ -185,29 +186,25 @@ public class ServicesTest {
         idle(0);
     }
 
-    /** Presses the headset button, then waits out the one second in which presses are counted. */
-    private void clicks(int count) {
+    /**
+     * Presses the headset button count times, then waits for what the presses do: they are
+     * counted for a second on the receiver's timer thread.
+     */
+    private void clicks(int count, Callable<Boolean> done) throws InterruptedException {
         for (int i = 0; i < count; i++) {
             press(KeyEvent.KEYCODE_HEADSETHOOK);
         }
-        try {
-            Thread.sleep(1200);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        idle(0);
+        await(done);
+        // the timer thread resets its count just after handing the presses on
+        Thread.sleep(100);
     }
 
     @Test
-    public void headsetClicksAndMediaKeysDriveThePlayerUnlessTurnedOff() {
-        clicks(1);
-        assertEquals("_player_paused_", player.getState());
-        clicks(1);
-        assertEquals("_player_playing_", player.getState());
-        clicks(2);
-        assertEquals("Charlie", current());
-        clicks(3);
-        assertEquals("Bravo", current());
+    public void headsetClicksAndMediaKeysDriveThePlayerUnlessTurnedOff() throws InterruptedException {
+        clicks(1, () -> player.getState().equals("_player_paused_"));
+        clicks(1, () -> player.getState().equals("_player_playing_"));
+        clicks(2, () -> current().equals("Charlie"));
+        clicks(3, () -> current().equals("Bravo"));
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("Charlie", current());
         press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
@@ -217,8 +214,10 @@ public class ServicesTest {
         Uri config = Uri.parse("content://com.android.audio.player.content.provider/ConfigSwitch");
         new SettingsStore(app()).insertStatuses(config, Collections.singletonMap("_setting_headset_", "0"));
         idle(0);
-        clicks(2);
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        Thread.sleep(1500);
         assertEquals("Bravo", current());
         assertEquals("_player_playing_", player.getState());
     }
