@@ -54,7 +54,9 @@ public class LocalMusicTest {
         MainActivity main = AppHarness.launch().main.get();
         tap(main.getWindow().getDecorView(), "Local music");
         localMusic = (LocalMusicActivity) start(LocalMusicActivity.class);
-        await(() -> page(3).getAdapter() != null && page(3).getChildCount() == 2);
+        // the songs and the three groupings arrive from background threads
+        await(() -> page(0).getChildCount() == 4 && page(1).getChildCount() == 3
+                && page(2).getChildCount() == 2 && page(3).getChildCount() == 2);
     }
 
     private static android.app.Activity start(Class<? extends android.app.Activity> expected) {
