@@ -1,31 +1,16 @@
 package com.app.music.player.view.visualizer.renderer;
 
-import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
-import android.graphics.Rect;
 
 /**
- * The spectrum as wide bars made of dashes (the intervals and phase of a DashPathEffect), one bar
- * for every divisions-th FFT bin.
+ * The spectrum as bars made of dashes: the intervals and phase of a DashPathEffect. The paint's
+ * stroke width sets how wide the bars are.
  */
-public class BarRenderer extends Renderer {
-
-    private final int divisions;
+public class BarRenderer extends SpectrumRenderer {
 
     public BarRenderer(int divisions, Paint paint, boolean cycleColor, float[] dashIntervals, float dashPhase) {
-        super(paint, cycleColor);
-        this.divisions = divisions;
+        super(paint, divisions, cycleColor);
         paint.setPathEffect(new DashPathEffect(dashIntervals, dashPhase));
-    }
-
-    @Override
-    protected void onRenderFft(Canvas canvas, byte[] fft, Rect rect) {
-        int bins = fft.length / 2;
-        for (int i = 0; i < bins; i += divisions) {
-            float x = rect.width() * (i + divisions / 2f) / bins;
-            float height = magnitude(fft, i) / 128f * rect.height();
-            canvas.drawLine(x, rect.height(), x, rect.height() - height, paint);
-        }
     }
 }

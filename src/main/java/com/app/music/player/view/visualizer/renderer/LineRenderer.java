@@ -22,9 +22,9 @@ public class LineRenderer extends Renderer {
         }
         for (int i = 0; i < waveform.length - 1; i++) {
             points[i * 4] = rect.width() * i / (float) (waveform.length - 1);
-            points[i * 4 + 1] = rect.height() / 2f + ((byte) (waveform[i] + 128)) * (rect.height() / 2f) / 128;
+            points[i * 4 + 1] = waveY(waveform[i], rect);
             points[i * 4 + 2] = rect.width() * (i + 1) / (float) (waveform.length - 1);
-            points[i * 4 + 3] = rect.height() / 2f + ((byte) (waveform[i + 1] + 128)) * (rect.height() / 2f) / 128;
+            points[i * 4 + 3] = waveY(waveform[i + 1], rect);
         }
         canvas.drawLines(points, 0, (waveform.length - 1) * 4, paint);
     }

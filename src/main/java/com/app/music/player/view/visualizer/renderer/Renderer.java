@@ -43,6 +43,13 @@ public abstract class Renderer {
     }
 
     /**
+     * Where a waveform sample sits: silence on the middle line, the extremes at the edges.
+     */
+    protected static float waveY(byte sample, Rect rect) {
+        return rect.height() / 2f + ((byte) (sample + 128)) * (rect.height() / 2f) / 128;
+    }
+
+    /**
      * The magnitude of FFT bin i, 0 to about 181.
      */
     protected static float magnitude(byte[] fft, int i) {

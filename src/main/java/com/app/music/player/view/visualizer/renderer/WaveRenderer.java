@@ -26,7 +26,7 @@ public class WaveRenderer extends Renderer {
         path.moveTo(lastX, lastY);
         for (int i = 0; i < waveform.length; i += divisions) {
             float x = rect.width() * i / (float) waveform.length;
-            float y = rect.height() / 2f + ((byte) (waveform[i] + 128)) * (rect.height() / 2f) / 128;
+            float y = waveY(waveform[i], rect);
             path.quadTo(lastX, lastY, (lastX + x) / 2, (lastY + y) / 2);
             lastX = x;
             lastY = y;
