@@ -61,10 +61,8 @@ public class TabManager extends LinearLayout {
         tab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (viewPager != null) {
-                    viewPager.setCurrentItem(index);
-                }
-                select(index);
+                // the pager's page change moves the selection
+                viewPager.setCurrentItem(index);
             }
         });
         addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
