@@ -179,11 +179,14 @@ public class ServicesTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Presses a key as the system sends it: a down broadcast, then an up broadcast. */
     private void press(int keyCode) {
-        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        app().sendBroadcast(intent);
-        idle(0);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
+            app().sendBroadcast(intent);
+            idle(0);
+        }
     }
 
     /**

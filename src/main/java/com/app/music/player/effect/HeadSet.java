@@ -134,11 +134,11 @@ public class HeadSet extends BroadcastReceiver {
                     ClickTimerTask task = new ClickTimerTask();
                     timer.schedule(task, 1000L);
                 }
-            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT && event.getAction() == KeyEvent.ACTION_UP) {
                 //执行下一曲指令
                 if (handler == null) return;
                 handler.sendEmptyMessage(2);
-            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS && event.getAction() == KeyEvent.ACTION_UP) {
                 //执行上一曲指令
                 if (handler == null) return;
                 handler.sendEmptyMessage(3);
