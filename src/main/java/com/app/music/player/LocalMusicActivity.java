@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,6 +60,8 @@ public class LocalMusicActivity extends BaseActivity {
 
     private TextView titleView = null;
     private ImageView headerSearchIcon = null;
+    // The running scan, disposed in onDestroy so its result no longer reaches this screen.
+    private Disposable loading = null;
 
     /**
      * Every non-null fragment gets the full scan result plus its own key, the same key passed to
@@ -151,6 +154,30 @@ public class LocalMusicActivity extends BaseActivity {
             }
         }
 
+        /**
+         * After a recreation the fragment manager hands back the restored pages without calling
+         * getItem, so the fields are pointed at the pages the pager really shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            LocalMusicFragment fragment = (LocalMusicFragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    musicFragment = fragment;
+                    break;
+                case 1:
+                    artistFragment = fragment;
+                    break;
+                case 2:
+                    albumFragment = fragment;
+                    break;
+                case 3:
+                    folderFragment = fragment;
+                    break;
+            }
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return 4;
@@ -175,7 +202,7 @@ public class LocalMusicActivity extends BaseActivity {
                 .subscribe(new Observer<ArrayList<Music>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        loading = d;
                     }
 
                     // On a result the loading overlay is hidden, the list becomes the shared
@@ -258,6 +285,8 @@ public class LocalMusicActivity extends BaseActivity {
         // the lists stored by the scan are dropped when this screen closes.
         if (tabManager != null)
             tabManager.release();
+        if (loading != null)
+            loading.dispose();
         super.onDestroy();
         PlaylistHolder.getInstance().clearPlaylist();
         PlaylistHolder.getInstance().clearSecondaryPlaylist();

@@ -178,6 +178,8 @@ public class LocalMusicDetailActivity extends BaseActivity{
                 setupCollapsedLayout();
             else
                 setupExpandedLayout();
+            // The layout was just set, so its new list needs a new adapter.
+            musicAdapter = null;
             setupMusicList();
         } else {
             onBackButton(null);

@@ -179,10 +179,9 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Not filtered by fromUser, so setProgress calls from the receiver also call
-                // setStreamVolume with the level the stream already has; FLAG_PLAY_SOUND asks the
-                // system to play a tone at the new level.
-                if (audioManager != null)
+                // Only the user's moves set the volume; setProgress calls from the receiver just
+                // show it. FLAG_PLAY_SOUND asks the system to play a tone at the new level.
+                if (fromUser && audioManager != null)
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND);
             }
 

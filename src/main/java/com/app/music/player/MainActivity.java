@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
             mFftPaint.setStrokeWidth(ScreenUtils.dipToPx(this, 3));
             mFftPaint.setAntiAlias(true);
             mFftPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));// 第二次绘制使用LIGHTEN,使第二次绘制与第一次绘制颜色相结合
-            mLinePowerPaint.setColor(Color.argb(255, 222, 92, 143));
+            mFftPaint.setColor(Color.argb(255, 222, 92, 143));
             SpectrumRenderer spectrumRenderer = new SpectrumRenderer(mFftPaint, 32, true);
             visualizerView.addRenderer(spectrumRenderer);
         } catch (NullPointerException ex) {

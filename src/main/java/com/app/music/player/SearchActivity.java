@@ -47,9 +47,11 @@ public class SearchActivity extends BaseActivity {
      * in place rather than replacing it.
      */
     private ArrayList<Music> results = new ArrayList<Music>();
+    // The latest search, disposed in onDestroy so its callbacks no longer reach this screen.
+    private Disposable searching = null;
 
     private void search(final String text) {
-        // The overlay is hidden again only by the onComplete callback.
+        // The overlay is hidden again by the onComplete callback, which onError also calls.
         loadingLayout.setVisibility(View.VISIBLE);
         Observable.just(text).map(new Function<String, ArrayList<Music>>() {
             @Override
@@ -79,7 +81,7 @@ public class SearchActivity extends BaseActivity {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable disposable) {
-
+                searching = disposable;
             }
 
             public void onResult(ArrayList<Music> musics) {
@@ -107,7 +109,9 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                // A failed search ends like a finished one, so the overlay goes away.
+                e.printStackTrace();
+                onComplete();
             }
 
             @Override
@@ -202,6 +206,8 @@ public class SearchActivity extends BaseActivity {
         // Detaching the adapter before destruction releases the RecyclerView's reference to it and
         // to the results list.
         recyclerView.setAdapter(null);
+        if (searching != null)
+            searching.dispose();
 
         super.onDestroy();
     }

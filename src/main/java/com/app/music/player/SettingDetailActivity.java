@@ -29,6 +29,7 @@ import com.appsuneed.free.music.player.R;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SettingDetailActivity extends BaseActivity {
@@ -213,8 +214,11 @@ public class SettingDetailActivity extends BaseActivity {
                 }
             }
         });
-        // Each scan gets its own executor, so a new scan never queues behind a cancelled one.
-        rescanTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        // Each scan gets its own executor, so a new scan never queues behind a cancelled one. It is
+        // shut down at once, so its thread ends with the scan.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        rescanTask.executeOnExecutor(executor);
+        executor.shutdown();
 
         if (rescanView != null) {
             rescanView.beginScan();
@@ -328,7 +332,7 @@ public class SettingDetailActivity extends BaseActivity {
         // Cancels any running scan when the screen is torn down.
         stopRescan();
         if (rescanView != null) {
-            rescanView.beginScan();
+            rescanView.endScan();
             rescanView.release();
         }
     }

@@ -1,5 +1,6 @@
 package com.android.audio.player;
 
+import com.android.audio.player.core.FadingMediaPlayer;
 import com.app.music.player.AppHarness;
 
 import org.junit.Before;
@@ -77,5 +78,22 @@ public class PlayerManagerTest {
         String before = current();
         player.playIndex(3);
         assertEquals(before, current());
+    }
+
+    @Test
+    public void releasedPlayerReportsNoMoreProgress() {
+        FadingMediaPlayer song = new FadingMediaPlayer() {
+            @Override
+            protected void onPlaybackComplete() {
+            }
+        };
+        song.setListener(player);
+        song.initPlayer();
+        song.load(AppHarness.file("Music/Alpha.mp3").getAbsolutePath());
+        idle(0);
+        AppHarness.playing();
+        song.release();
+        // the progress timer would read the released player a second later
+        idle(2000);
     }
 }

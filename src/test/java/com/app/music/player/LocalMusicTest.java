@@ -40,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalMusicTest {
 
     private LocalMusicActivity localMusic;
+    private static ActivityController<? extends android.app.Activity> started;
 
     @Before
     public void setUp() {
@@ -48,13 +49,17 @@ public class LocalMusicTest {
                 .add("Alpha", "Adele", "Twenty", "Pop", 200)
                 .add("Bravo", "Beck", "Odelay", "Rock", 240)
                 .add("Charlie", "Adele", "Twenty", "Pop", 180)
-                .add("Delta", "<unknown>", "Odelay", "Rock", 61)
+                .add("Delta", null, "Odelay", "Rock", 61)
                 .add("Gone", "Beck", "Odelay", null, 200)
                 .add("Short", "Beck", "Odelay", "Rock", 30);
         MainActivity main = AppHarness.launch().main.get();
         tap(main.getWindow().getDecorView(), "Local music");
         localMusic = (LocalMusicActivity) start(LocalMusicActivity.class);
-        // the songs and the three groupings arrive from background threads
+        awaitTabs();
+    }
+
+    /** The songs and the three groupings arrive from background threads. */
+    private void awaitTabs() {
         await(() -> page(0).getChildCount() == 4 && page(1).getChildCount() == 3
                 && page(2).getChildCount() == 2 && page(3).getChildCount() == 2);
     }
@@ -62,9 +67,9 @@ public class LocalMusicTest {
     private static android.app.Activity start(Class<? extends android.app.Activity> expected) {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<? extends android.app.Activity> controller = Robolectric.buildActivity(expected, intent).setup();
+        started = Robolectric.buildActivity(expected, intent).setup();
         idle(0);
-        return controller.get();
+        return started.get();
     }
 
     private RecyclerView page(int position) {
@@ -115,6 +120,11 @@ public class LocalMusicTest {
         idle(0);
         assertTrue(tabs.getChildAt(3).isSelected());
         assertFalse(tabs.getChildAt(2).isSelected());
+
+        // recreated, as on rotation: the tabs the fragment manager restores get the new scan
+        started.recreate();
+        localMusic = (LocalMusicActivity) started.get();
+        awaitTabs();
     }
 
     private static String sorted(List<String> texts) {
@@ -197,5 +207,11 @@ public class LocalMusicTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> loading.getVisibility() == View.GONE);
         assertEquals("No result", ShadowToast.getTextOfLatestToast());
+
+        // a song without an artist fails the search, and the overlay still goes away
+        com.app.music.player.tool.PlaylistHolder.getInstance().getPlaylist()
+                .add(new com.android.audio.player.bean.Music("9", "Echo", null, "/echo.mp3", "Album", ""));
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> loading.getVisibility() == View.GONE);
     }
 }

@@ -105,6 +105,11 @@ public class PlayerDialogsTest {
         tap(dialog.getWindow().getDecorView(), "OK");
         assertFalse(dialog.isShowing());
         assertEquals("10", prefs.getString("_tag_timer_", null));
+        // confirming again without a tap keeps the stored choice
+        dialog = open("Sleep timer");
+        assertTrue(dialog.findViewById(R.id.tagMinutes_10).isShown());
+        tap(dialog.getWindow().getDecorView(), "OK");
+        assertEquals("10", prefs.getString("_tag_timer_", null));
 
         idle(9 * 60_000);
         assertEquals("_player_playing_", PlayerManager.getInstance().getState());

@@ -346,7 +346,10 @@ public abstract class FadingMediaPlayer extends BasePlayer<Music> {
 
     @Override
     public void release() {
-        // A second call does nothing because the field is null after the first.
+        // The progress task and a pending fade-in read the player, so they go first. A second
+        // call does nothing because the field is null after the first.
+        stopProgressTimer();
+        MainHandler.getHandler().removeCallbacks(fadeInTask);
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();

@@ -1,9 +1,9 @@
 /*
  * Wraps one process-wide BassBoost effect behind a lazily created singleton. initialize must run
  * first: it stores the settings and creates the effect in the inherited bassBoost field. Until
- * then, every other call finds that field null and does nothing. setActive restores the saved
- * strength from the settings when enabling. setStrength and setEnabled pass values straight
- * through, and release frees the native effect.
+ * then, and after release, every other call finds that field null and does nothing. setActive
+ * restores the saved strength from the settings when enabling. setStrength and setEnabled pass
+ * values straight through, and release frees the native effect.
  */
 package com.android.audio.player.effect;
 
@@ -36,6 +36,7 @@ public class BassBoostManager extends BassBoostBase {
 
     public void initialize(EqualizerSettings settings, int priority) {
         this.settings = settings;
+        release();
         bassBoost = new BassBoost(0, priority);
     }
 
@@ -62,6 +63,7 @@ public class BassBoostManager extends BassBoostBase {
 
     public void release() {
         if (bassBoost != null) bassBoost.release();
+        bassBoost = null;
     }
 
 

@@ -1,9 +1,9 @@
 /*
  * Wraps one process-wide Equalizer behind a lazily created singleton and forwards preset,
  * band-level and enable calls to it. initialize must run first to store the settings and create
- * the effect. Before that, the inherited equalizer field is null, so setters do nothing,
- * getPresetName returns an empty string and getNumberOfPresets returns 0. setActive pushes the
- * saved band positions from the settings back into the effect, turning each stored seek-bar
+ * the effect. Before that and after release, the inherited equalizer field is null, so setters do
+ * nothing, getPresetName returns an empty string and getNumberOfPresets returns 0. setActive pushes
+ * the saved band positions from the settings back into the effect, turning each stored seek-bar
  * progress into a band level by adding the band's minimum.
  */
 package com.android.audio.player.effect;
@@ -42,6 +42,7 @@ public class EqualizerManager extends EqualizerBase {
 
     public void initialize(EqualizerSettings settings, int priority) {
         this.settings = settings;
+        release();
         equalizer = new Equalizer(0, priority);
     }
 
@@ -103,6 +104,7 @@ public class EqualizerManager extends EqualizerBase {
     public void release() {
         if (equalizer != null) {
             equalizer.release();
+            equalizer = null;
         }
     }
 

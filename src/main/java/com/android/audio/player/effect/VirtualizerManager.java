@@ -1,8 +1,8 @@
 /*
  * Mirrors the bass boost manager for a single process-wide Virtualizer: a lazily created singleton
  * whose initialize stores the settings and creates the effect in the inherited field. Until
- * initialize runs, every call is a no-op. setActive enables the effect and restores the saved
- * strength, while setStrength and setEnabled forward directly.
+ * initialize runs, and after release, every call is a no-op. setActive enables the effect and
+ * restores the saved strength, while setStrength and setEnabled forward directly.
  */
 package com.android.audio.player.effect;
 
@@ -31,6 +31,7 @@ public class VirtualizerManager extends VirtualizerBase {
 
     public void initialize(EqualizerSettings settings, int priority) {
         this.settings = settings;
+        release();
         virtualizer= new Virtualizer(0, priority);
 
     }
@@ -62,6 +63,7 @@ public class VirtualizerManager extends VirtualizerBase {
     public void release() {
         if (virtualizer != null) {
             virtualizer.release();
+            virtualizer = null;
         }
     }
 

@@ -10,6 +10,7 @@ package com.app.music.player.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -41,6 +42,12 @@ public class PlayListDialog extends Dialog {
      * The exact list returned by getPlaylist; rows are read from it and deleted from it directly.
      */
     private List<Music> musicList = null;
+    private final OnShowListener dismissOnShow = new OnShowListener() {
+        @Override
+        public void onShow(DialogInterface dialog) {
+            dismiss();
+        }
+    };
     /**
      * Used only to choose the highlight colour, matched by id rather than by object identity.
      */
@@ -101,15 +108,15 @@ public class PlayListDialog extends Dialog {
         recyclerView=findViewById(R.id.recyclerView);
 
         musicList= PlayerManager.getInstance().getPlaylist();
-        // A missing or empty playlist closes the dialog at once, so adapter and currentMusic stay
-        // unset.
+        // A missing or empty playlist closes the dialog as soon as it shows (a dismiss before that
+        // does nothing), so adapter and currentMusic stay unset.
         if (musicList==null){
-            dismiss();
+            setOnShowListener(dismissOnShow);
             return;
         }
 
         if (musicList.size()<=0){
-            dismiss();
+            setOnShowListener(dismissOnShow);
             return;
         }
 

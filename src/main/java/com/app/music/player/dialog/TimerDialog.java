@@ -59,6 +59,7 @@ public class TimerDialog extends Dialog {
     private void loadSettings() {
         // Defaults to "0" (timer off) when nothing is stored; the toggle defaults to on.
         String timerValue=PrefsStore.getInstance().getString(getContext().getApplicationContext(), "_tag_timer_", "0");
+        selectedValue=timerValue;
         updateTagSelection(timerValue);
 
         extraActionEnabled=PrefsStore.getInstance().getBoolean(getContext().getApplicationContext(),"_tag_timer_extra_action_",true);

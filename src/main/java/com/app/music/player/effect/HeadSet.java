@@ -24,13 +24,14 @@ import java.util.TimerTask;
 public class HeadSet extends BroadcastReceiver {
 
     /**
-     * clickCount is static and shared with the timer thread; it is reset only when the timer task
-     * runs.
+     * clickCount is static and shared with the timer thread, so both touch it under the class
+     * lock; it is reset only when the timer task runs.
      */
     private static int clickCount; //单击次数
     private static PlaybackCallback callback;
 
-    private Timer timer = new Timer();
+    // One timer thread for every instance, including those the system makes from the manifest.
+    private static Timer timer = new Timer();
 
     private static HeadSet instance = null;
 
@@ -127,12 +128,14 @@ public class HeadSet extends BroadcastReceiver {
             // throw here.
             KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK && event.getAction() == KeyEvent.ACTION_UP) {
-                clickCount++;
-                // Only the first release starts the one-second window; later releases inside it
-                // just add to the count.
-                if (clickCount == 1) {
-                    ClickTimerTask task = new ClickTimerTask();
-                    timer.schedule(task, 1000L);
+                synchronized (HeadSet.class) {
+                    clickCount++;
+                    // Only the first release starts the one-second window; later releases inside
+                    // it just add to the count.
+                    if (clickCount == 1) {
+                        ClickTimerTask task = new ClickTimerTask();
+                        timer.schedule(task, 1000L);
+                    }
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT && event.getAction() == KeyEvent.ACTION_UP) {
                 //执行下一曲指令
@@ -152,17 +155,19 @@ public class HeadSet extends BroadcastReceiver {
     class ClickTimerTask extends TimerTask {
         @Override
         public void run() {
-            try {
-                if (clickCount == 1) {
-                    if (handler != null) handler.sendEmptyMessage(1);
-                } else if (clickCount == 2) {
-                    if (handler != null) handler.sendEmptyMessage(2);
-                } else if (clickCount >= 3) {
-                    if (handler != null) handler.sendEmptyMessage(3);
+            synchronized (HeadSet.class) {
+                try {
+                    if (clickCount == 1) {
+                        if (handler != null) handler.sendEmptyMessage(1);
+                    } else if (clickCount == 2) {
+                        if (handler != null) handler.sendEmptyMessage(2);
+                    } else if (clickCount >= 3) {
+                        if (handler != null) handler.sendEmptyMessage(3);
+                    }
+                    clickCount = 0;
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                clickCount = 0;
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }

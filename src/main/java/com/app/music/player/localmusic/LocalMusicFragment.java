@@ -45,6 +45,10 @@ public class LocalMusicFragment extends BaseFragment {
 
     private LocalMusicAdapter musicAdapter = null;
     private LocalMusicAdapter albumAdapter = null;
+    // The list the flat adapter shows now; a row click plays it.
+    private ArrayList<Music> shownMusic = null;
+    // The running grouping, disposed with the view.
+    private Disposable grouping = null;
 
     /**
      * The type is stored in the arguments so it survives fragment recreation; onCreate reads it
@@ -80,15 +84,15 @@ public class LocalMusicFragment extends BaseFragment {
     }
 
     private void showMusicList(final ArrayList<Music> musicList) {
+        shownMusic = musicList;
         try {
             if (musicAdapter == null) {
                 musicAdapter = new LocalMusicAdapter(type, musicList);
                 musicAdapter.setItemClickListener(new OnItemClickListener<Music>() {
                     @Override
                     public void onItemClick(int position, Music music, String s, String s1) {
-                        // The listener holds the list from the first call; later setData calls do
-                        // not replace it, so clicks keep playing that first list.
-                        PlayerManager.getInstance().setPlaylist(musicList);
+                        // The list shown now, which later setData calls replace.
+                        PlayerManager.getInstance().setPlaylist(shownMusic);
                         PlayerManager.getInstance().setPlayMode(position);
                     }
                 });
@@ -147,7 +151,7 @@ public class LocalMusicFragment extends BaseFragment {
         Observable.just(type).map(new MusicGrouper()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable b) {
-
+                grouping = b;
             }
 
             @Override
@@ -222,6 +226,9 @@ public class LocalMusicFragment extends BaseFragment {
             }
             musicAdapter = null;
             albumAdapter = null;
+            if (grouping != null) {
+                grouping.dispose();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -68,7 +68,7 @@ public class MusicNotification {
 
 
         // The cover loads asynchronously and reposts notification 101 when it arrives, possibly
-        // after a newer update.
+        // after a newer update, whose own views it leaves alone.
         ImageLoader.loadBitmap(context, music.getCover(), new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
@@ -122,9 +122,12 @@ public class MusicNotification {
         if (builder == null) {
             buildNotification(context, music);
         } else {
-            // Later updates mutate the existing RemoteViews without rebinding actions, which were
-            // set only on the first build.
-            bindMusicInfo(context, builder.getContentView(), music);
+            // Later updates bind a fresh RemoteViews with its actions, so nothing piles up on one
+            // views object and a late cover only reaches the views of its own track.
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
+            builder.setCustomContentView(views);
+            bindMusicInfo(context, views, music);
+            bindActions(context, views);
             notificationManager.notify(101, builder.build());
         }
     }

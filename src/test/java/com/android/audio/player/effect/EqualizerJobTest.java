@@ -131,6 +131,11 @@ public class EqualizerJobTest {
         assertFalse(bassBoost().getEnabled());
         assertFalse(virtualizer().getEnabled());
         assertFalse(equalizer().getEnabled());
+
+        // once the player has let the effects go, the switch no longer reaches them
+        com.android.audio.player.PlayerManager.getInstance().unbind(app());
+        view(R.id.equalizer_switch).performClick();
+        assertTrue(view(R.id.equalizer_switch).isSelected());
     }
 
     @Test

@@ -63,7 +63,7 @@ public class MediaScanner {
                             title = context.getString(R.string.unknown);
                         }
                         //歌手为<unknown>或空时，强制重命名
-                        if (MediaStore.UNKNOWN_STRING.equals(singer) || "".equals(singer)) {
+                        if (singer == null || MediaStore.UNKNOWN_STRING.equals(singer) || "".equals(singer)) {
                             singer = context.getString(R.string.unknown);
                         }
                         Music music = new Music(id, title, singer, url, album, albumArt);
