@@ -126,16 +126,16 @@ public class PlayerManager implements PlayerListener<Music> {
     }
 
     /**
-     * Sets the fade duration of both players, as {@link PlaylistPlayer#seekTo(long)} does.
+     * Sets the fade duration of both players.
      */
-    public void seekTo(long fadeDuration) {
-        playlist.seekTo(fadeDuration);
+    public void setFadeDuration(long fadeDuration) {
+        playlist.setFadeDuration(fadeDuration);
     }
 
     /**
      * Sets the play mode and keeps it under _player_mode_ for the next launch.
      */
-    public void playPath(String playMode) {
+    public void setPlayMode(String playMode) {
         playlist.setPlayMode(playMode);
         if (context != null) {
             new SettingsStore(context).insertStatuses(
@@ -147,10 +147,6 @@ public class PlayerManager implements PlayerListener<Music> {
     /**
      * Plays the song at this index of the playlist.
      */
-    public void setPlayMode(int index) {
-        playlist.playAt(index);
-    }
-
     public void playIndex(int index) {
         playlist.playAt(index);
     }
@@ -177,7 +173,7 @@ public class PlayerManager implements PlayerListener<Music> {
     /**
      * The audio session of the active player.
      */
-    public int getPosition() {
+    public int getAudioSessionId() {
         return playlist.getAudioSessionId();
     }
 

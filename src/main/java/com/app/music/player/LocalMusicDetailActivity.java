@@ -4,7 +4,7 @@
  * through onNewIntent, which picks a layout by type. "_folder_" gets a plain header; any other
  * type gets a collapsing header with a blurred cover, a plain cover and a title that fades in.
  * Tapping a row, "play all" and "random play" each hand musicList to PlayerManager and pass a
- * start index to setPlayMode.
+ * start index to playIndex.
  */
 package com.app.music.player;
 
@@ -94,9 +94,9 @@ public class LocalMusicDetailActivity extends BaseActivity{
                 @Override
                 public void onItemClick(int position, Music music, String t, String s) {
                     // The whole list becomes the player's playlist, and the tapped row's position
-                    // is passed to setPlayMode.
+                    // is passed to playIndex.
                     PlayerManager.getInstance().setPlaylist(musicList);
-                    PlayerManager.getInstance().setPlayMode(position);
+                    PlayerManager.getInstance().playIndex(position);
                 }
             });
 
@@ -118,7 +118,7 @@ public class LocalMusicDetailActivity extends BaseActivity{
             return;
 
         PlayerManager.getInstance().setPlaylist(musicList);
-        PlayerManager.getInstance().setPlayMode(0);
+        PlayerManager.getInstance().playIndex(0);
     }
 
     public void actionRandomPlay(View view) {
@@ -132,7 +132,7 @@ public class LocalMusicDetailActivity extends BaseActivity{
         int index = random.nextInt(musicList.size());
 
         PlayerManager.getInstance().setPlaylist(musicList);
-        PlayerManager.getInstance().setPlayMode(index);
+        PlayerManager.getInstance().playIndex(index);
     }
 
     @Override

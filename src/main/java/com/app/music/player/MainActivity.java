@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
 
     public void onPlayMode(View view) {
         // Cycles random to cycle to single and back to random, changing the icon each time. A
-        // value outside these three is left unchanged but is still passed to playPath.
+        // value outside these three is left unchanged but is still passed to setPlayMode.
         if (playerMode.equals("_player_mode_random_")) {
             playerMode = "_player_mode_cycle_";
             playModeView.setImageResource(R.mipmap.icon_play_mode_cycle);
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
             playerMode = "_player_mode_random_";
             playModeView.setImageResource(R.mipmap.icon_play_mode_random);
         }
-        PlayerManager.getInstance().playPath(playerMode);
+        PlayerManager.getInstance().setPlayMode(playerMode);
     }
 
     public void onPlayNext(View view) {
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
         visualizerView.setStopped(false);
 
         // Bind VisualizerView
-        switchVisualizer(PlayerManager.getInstance().getPosition());
+        switchVisualizer(PlayerManager.getInstance().getAudioSessionId());
 
         // Paired with removeListener in onStop, so callbacks update views only while the activity
         // is started.
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
         String playMode = configProvider.queryStatus(Uri.parse("content://com.android.audio.player.content.provider/ConfigSwitch"), new String[]{"keyStatus"}, "keyTitle=?", new String[]{"_player_mode_"}, null);
 
         // With nothing stored, the mode defaults to cycle and the method returns before any icon
-        // is set or playPath is called.
+        // is set or setPlayMode is called.
         if (StringUtils.isEmpty(playMode)) {
             playerMode = "_player_mode_cycle_";
             return playerMode;
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
             }
         }
 
-        PlayerManager.getInstance().playPath(playerMode);
+        PlayerManager.getInstance().setPlayMode(playerMode);
         // Returns the string as read rather than the normalised playerMode. If the stored value is
         // unknown, that value is returned even though playerMode is now cycle.
         return playMode;

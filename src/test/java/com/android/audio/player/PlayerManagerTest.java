@@ -39,7 +39,7 @@ public class PlayerManagerTest {
 
     @Test
     public void cycleWrapsForwardAndStopsAtTheFirstBackward() {
-        player.playPath("_player_mode_cycle_");
+        player.setPlayMode("_player_mode_cycle_");
         player.playIndex(2);
         player.next();
         assertEquals("Alpha", current());
@@ -52,7 +52,7 @@ public class PlayerManagerTest {
 
     @Test
     public void singleRepeatsAndNeedsASongFirst() {
-        player.playPath("_player_mode_single_");
+        player.setPlayMode("_player_mode_single_");
         player.next();
         player.previous();
         assertNull(player.getCurrentMusic());
@@ -65,7 +65,7 @@ public class PlayerManagerTest {
 
     @Test
     public void randomStaysInTheList() {
-        player.playPath("_player_mode_random_");
+        player.setPlayMode("_player_mode_random_");
         player.playIndex(0);
         HashSet<String> seen = new HashSet<>();
         for (int i = 0; i < 30; i++) {

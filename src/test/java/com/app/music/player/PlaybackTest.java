@@ -40,7 +40,7 @@ public class PlaybackTest {
         main = AppHarness.launch().main.get();
         // what a tap on the first song of the local music list does
         PlayerManager.getInstance().setPlaylist(AppHarness.songs("Alpha", "Bravo", "Charlie"));
-        PlayerManager.getInstance().setPlayMode(0);
+        PlayerManager.getInstance().playIndex(0);
         idle(0);
     }
 

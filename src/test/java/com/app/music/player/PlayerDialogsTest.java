@@ -40,7 +40,7 @@ public class PlayerDialogsTest {
         AppHarness.resetSingletons();
         main = AppHarness.launch().main.get();
         PlayerManager.getInstance().setPlaylist(AppHarness.songs("Alpha", "Bravo", "Charlie"));
-        PlayerManager.getInstance().setPlayMode(1);
+        PlayerManager.getInstance().playIndex(1);
         idle(0);
     }
 

@@ -25,7 +25,7 @@ public abstract class BasePlaylist {
      *
      * @param fadeDuration 时间
      */
-    public abstract void seekTo(long fadeDuration);
+    public abstract void setFadeDuration(long fadeDuration);
 
     /**
      * 设置播放模式

@@ -46,10 +46,10 @@ public class PlaylistPlayer extends BasePlaylist {
     }
 
     /**
-     * This sets the fade duration on both players; it does not seek.
+     * Sets the fade duration on both players.
      */
     @Override
-    public void seekTo(long fadeDuration) {
+    public void setFadeDuration(long fadeDuration) {
         if (primaryPlayer != null) {
             primaryPlayer.setFadeDuration(fadeDuration);
         }

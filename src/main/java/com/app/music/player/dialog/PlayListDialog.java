@@ -2,7 +2,7 @@
  * Bottom dialog, half the screen tall, that lists PlayerManager's playlist and highlights the
  * current track. The list and the current track are fetched when the content view is set, and a
  * null or empty playlist dismisses the dialog at once. Tapping a row passes its position to
- * PlayerManager.setPlayMode and closes the dialog. The delete button removes the track from the
+ * PlayerManager.playIndex and closes the dialog. The delete button removes the track from the
  * held list and passes that list back through setPlaylist. Dismissing clears the held list,
  * detaches the adapter and drops the current track.
  */
@@ -174,7 +174,7 @@ public class PlayListDialog extends Dialog {
                 public void onClick(View v) {
                     // Reads the position at click time, so it stays correct after earlier rows
                     // have been deleted.
-                    PlayerManager.getInstance().setPlayMode(holder.getLayoutPosition());
+                    PlayerManager.getInstance().playIndex(holder.getLayoutPosition());
                     dismiss();
                 }
             });

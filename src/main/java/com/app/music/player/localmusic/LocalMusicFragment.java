@@ -75,9 +75,7 @@ public class LocalMusicFragment extends BaseFragment {
                 public void onClick(View v) {
                     ArrayList<Music> list = PlaylistHolder.getInstance().getPlaylist();
                     PlayerManager.getInstance().setPlaylist(list);
-                    // Mode 0 here and the item position in the list click share one argument, so
-                    // it is used as the start position in both places.
-                    PlayerManager.getInstance().setPlayMode(0);
+                    PlayerManager.getInstance().playIndex(0);
                 }
             });
         }
@@ -93,7 +91,7 @@ public class LocalMusicFragment extends BaseFragment {
                     public void onItemClick(int position, Music music, String s, String s1) {
                         // The list shown now, which later setData calls replace.
                         PlayerManager.getInstance().setPlaylist(shownMusic);
-                        PlayerManager.getInstance().setPlayMode(position);
+                        PlayerManager.getInstance().playIndex(position);
                     }
                 });
                 LinearLayoutManager manager = new LinearLayoutManager(getContext());

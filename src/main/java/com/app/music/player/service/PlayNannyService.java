@@ -44,7 +44,7 @@ public class PlayNannyService extends Service {
             super.onChange(selfChange, uri);
             headsetEnabled = readHeadsetSetting();
             fadeTime = readFadeTime();
-            PlayerManager.getInstance().seekTo(fadeTime);
+            PlayerManager.getInstance().setFadeDuration(fadeTime);
         }
     };
 
@@ -249,7 +249,7 @@ public class PlayNannyService extends Service {
         registerReceiver(actionReceiver, filter);
         headsetEnabled = readHeadsetSetting();
         fadeTime = readFadeTime();
-        PlayerManager.getInstance().seekTo(fadeTime);
+        PlayerManager.getInstance().setFadeDuration(fadeTime);
         PlayerEventDispatcher.getInstance().addListener(playerListener);
     }
 
