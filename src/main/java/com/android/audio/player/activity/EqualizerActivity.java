@@ -78,25 +78,25 @@ public class EqualizerActivity extends AppCompatActivity {
 
     private TextView sceneTitle;
 
-    private CustomEqualizerSeekBar firstBrandSeekBar;
+    private CustomEqualizerSeekBar firstBandSeekBar;
 
-    private CustomEqualizerSeekBar secondBrandSeekBar;
+    private CustomEqualizerSeekBar secondBandSeekBar;
 
-    private CustomEqualizerSeekBar thirdBrandSeekBar;
+    private CustomEqualizerSeekBar thirdBandSeekBar;
 
-    private CustomEqualizerSeekBar fourthBrandSeekBar;
+    private CustomEqualizerSeekBar fourthBandSeekBar;
 
-    private CustomEqualizerSeekBar fifthBrandSeekBar;
+    private CustomEqualizerSeekBar fifthBandSeekBar;
 
-    private TextView firstBrandTag;
+    private TextView firstBandTag;
 
-    private TextView secondBrandTag;
+    private TextView secondBandTag;
 
-    private TextView thirdBrandTag;
+    private TextView thirdBandTag;
 
-    private TextView fourthBrandTag;
+    private TextView fourthBandTag;
 
-    private TextView fifthBrandTag;
+    private TextView fifthBandTag;
 
     private ArrayList<ImageView> sceneViews = new ArrayList<>();
 
@@ -123,16 +123,16 @@ public class EqualizerActivity extends AppCompatActivity {
         sceneHiphop = (ImageView) findViewById(R.id.scene_hiphop);
         sceneJazz = (ImageView) findViewById(R.id.scene_jazz);
         sceneTitle = (TextView) findViewById(R.id.scene_title);
-        firstBrandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_first_brand_seek_bar);
-        secondBrandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_second_brand_seek_bar);
-        thirdBrandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_third_brand_seek_bar);
-        fourthBrandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_fourth_brand_seek_bar);
-        fifthBrandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_fifth_brand_seek_bar);
-        firstBrandTag = (TextView) findViewById(R.id.equalizer_first_brand_tag);
-        secondBrandTag = (TextView) findViewById(R.id.equalizer_second_brand_tag);
-        thirdBrandTag = (TextView) findViewById(R.id.equalizer_third_brand_tag);
-        fourthBrandTag = (TextView) findViewById(R.id.equalizer_fourth_brand_tag);
-        fifthBrandTag = (TextView) findViewById(R.id.equalizer_fifth_brand_tag);
+        firstBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_first_brand_seek_bar);
+        secondBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_second_brand_seek_bar);
+        thirdBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_third_brand_seek_bar);
+        fourthBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_fourth_brand_seek_bar);
+        fifthBandSeekBar = (CustomEqualizerSeekBar) findViewById(R.id.equalizer_fifth_brand_seek_bar);
+        firstBandTag = (TextView) findViewById(R.id.equalizer_first_brand_tag);
+        secondBandTag = (TextView) findViewById(R.id.equalizer_second_brand_tag);
+        thirdBandTag = (TextView) findViewById(R.id.equalizer_third_brand_tag);
+        fourthBandTag = (TextView) findViewById(R.id.equalizer_fourth_brand_tag);
+        fifthBandTag = (TextView) findViewById(R.id.equalizer_fifth_brand_tag);
 
         // The order here fixes which button stands for each platform preset index in setupScenes:
         // button i is preset i.
@@ -154,22 +154,22 @@ public class EqualizerActivity extends AppCompatActivity {
      * stores the model in settings under its frequency label, replacing any band with the same
      * label.
      */
-    private void setupBrand(int index, short min,  short max , int level, String tag,
+    private void setupBand(int index, short min,  short max , int level, String tag,
                            TextView textView , CustomEqualizerSeekBar bar) {
 
-        EqualizerBand brand = new EqualizerBand();
+        EqualizerBand band = new EqualizerBand();
         // seek bar runs from 0 to (max - min); progress is the level shifted by min
-        brand.setMinEqualizer(min);
-        brand.setMaxEqualizer(max);
-        brand.setMax(max - min);
+        band.setMinEqualizer(min);
+        band.setMaxEqualizer(max);
+        band.setMax(max - min);
         // Converts the level to a seek-bar position. With range -1500..1500, level 300 gives 300 -
         // (-1500) = 1800, and level -300 gives 1500 + (-300) = 1200.
         level = (level >= 0 ? level - min : max + level);
-        brand.setProgress(level);
-        brand.setTag(tag);
-        bindBrandSeekBar(brand, index,  textView , bar);
+        band.setProgress(level);
+        band.setTag(tag);
+        bindBandSeekBar(band, index,  textView , bar);
         if (settings  != null) {
-            settings.addBrand(brand);
+            settings.addBand(band);
         }
 
     }
@@ -203,20 +203,20 @@ public class EqualizerActivity extends AppCompatActivity {
                 sceneTitle.setText(scene);
                 // Reads back the levels the preset just set, so the bars and stored bands match
                 // the effect.
-                refreshBrandBands();
+                refreshBands();
             }
         });
     }
 
-    private void bindBrandSeekBar(final EqualizerBand brand, final int index,
+    private void bindBandSeekBar(final EqualizerBand band, final int index,
                         TextView textView ,final CustomEqualizerSeekBar customEqualizerSeekBar) {
-        // getBrand returns null for a band that was never stored; the bar and label then keep
+        // getBand returns null for a band that was never stored; the bar and label then keep
         // their current state.
-        if (brand == null) return;
-        textView.setText(brand.getTag());
+        if (band == null) return;
+        textView.setText(band.getTag());
         // Range and position are offsets from the band minimum, not levels.
-        customEqualizerSeekBar.setMax(brand.getMax());
-        customEqualizerSeekBar.setProgress(brand.getProgress());
+        customEqualizerSeekBar.setMax(band.getMax());
+        customEqualizerSeekBar.setProgress(band.getProgress());
         customEqualizerSeekBar.setOnCustomEqualizerSeekBarListener(new SeekBarListener() {
             @Override
             public void onStartTrackingTouch() {
@@ -228,21 +228,21 @@ public class EqualizerActivity extends AppCompatActivity {
                 // The same band object is updated and re-put, which keeps its map position because
                 // the tag is unchanged.
                 if (settings  != null) {
-                    brand.setProgress(progress);
-                    settings.addBrand(brand);
+                    band.setProgress(progress);
+                    settings.addBand(band);
                 }
                 // Applies while dragging: level = progress + minimum, e.g. progress 1200 with
                 // minimum -1500 gives -300.
                 EqualizerManager.getInstance().setBandLevel((short) index,
-                        (short) (progress +  brand.getMinEqualizer()));
+                        (short) (progress +  band.getMinEqualizer()));
             }
 
             @Override
             public void onStopTrackingTouch(int progress) {
                 // Records the final position without touching the effect.
                 if (settings  != null) {
-                    brand.setProgress(progress);
-                    settings.addBrand(brand);
+                    band.setProgress(progress);
+                    settings.addBand(band);
                 }
             }
 
@@ -261,11 +261,11 @@ public class EqualizerActivity extends AppCompatActivity {
         bassBoostCroller.setIsSelectedStatus(enabled);
         virtualizerCroller.setIsSelectedStatus(enabled);
 
-        firstBrandSeekBar.setCheckedState(enabled);
-        secondBrandSeekBar.setCheckedState(enabled);
-        thirdBrandSeekBar.setCheckedState(enabled);
-        fourthBrandSeekBar.setCheckedState(enabled);
-        fifthBrandSeekBar.setCheckedState(enabled);
+        firstBandSeekBar.setCheckedState(enabled);
+        secondBandSeekBar.setCheckedState(enabled);
+        thirdBandSeekBar.setCheckedState(enabled);
+        fourthBandSeekBar.setCheckedState(enabled);
+        fifthBandSeekBar.setCheckedState(enabled);
 
         BassBoostManager.getInstance().setEnabled(enabled);
         VirtualizerManager.getInstance().setEnabled(enabled);
@@ -388,7 +388,7 @@ public class EqualizerActivity extends AppCompatActivity {
                 if (scene.equals(s)) {
                     view.setSelected(true);
                     sceneTitle.setText(s);
-                    refreshBrandBands();
+                    refreshBands();
                 }
 
                 ++i;
@@ -416,25 +416,25 @@ public class EqualizerActivity extends AppCompatActivity {
      * Binds the first five stored bands, in insertion order, to the five bars; bands missing from
      * settings yield null and leave their bar untouched.
      */
-    private void setupBrands() {
-        // brands
+    private void setupBands() {
+        // bands
         for (int i = 0; i < 5; i++) {
-            EqualizerBand b = settings.getBrand(i);
+            EqualizerBand b = settings.getBand(i);
             switch (i) {
                 case 0:
-                    bindBrandSeekBar(b, 0,  firstBrandTag, firstBrandSeekBar);
+                    bindBandSeekBar(b, 0,  firstBandTag, firstBandSeekBar);
                     break;
                 case 1:
-                    bindBrandSeekBar(b, 1,  secondBrandTag, secondBrandSeekBar);
+                    bindBandSeekBar(b, 1,  secondBandTag, secondBandSeekBar);
                     break;
                 case 2:
-                    bindBrandSeekBar(b, 2,  thirdBrandTag, thirdBrandSeekBar);
+                    bindBandSeekBar(b, 2,  thirdBandTag, thirdBandSeekBar);
                     break;
                 case 3:
-                    bindBrandSeekBar(b, 3,  fourthBrandTag, fourthBrandSeekBar);
+                    bindBandSeekBar(b, 3,  fourthBandTag, fourthBandSeekBar);
                     break;
                 case 4:
-                    bindBrandSeekBar(b, 4,  fifthBrandTag, fifthBrandSeekBar);
+                    bindBandSeekBar(b, 4,  fifthBandTag, fifthBandSeekBar);
                     break;
             }
         }
@@ -444,7 +444,7 @@ public class EqualizerActivity extends AppCompatActivity {
      * Rebuilds band models from the live equalizer's current levels; bands past the fifth are
      * ignored, and nothing happens when the equalizer is null.
      */
-    private void refreshBrandBands() {
+    private void refreshBands() {
         Equalizer b = EqualizerManager.getInstance().getEqualizer();
         if (b == null) return;
         // The band level range is [min, max] in millibels.
@@ -458,32 +458,32 @@ public class EqualizerActivity extends AppCompatActivity {
             short level = b.getBandLevel(i);
             String tag;
             if (i == 0) {
-                CustomEqualizerSeekBar bar = firstBrandSeekBar;
+                CustomEqualizerSeekBar bar = firstBandSeekBar;
 
                 tag = formatFrequency(frequency);
-                TextView textView = firstBrandTag;
+                TextView textView = firstBandTag;
 
-                setupBrand(i, min, max, level, tag, textView , bar);
+                setupBand(i, min, max, level, tag, textView , bar);
             } else if (i == 1) {
                 tag = formatFrequency(frequency);
-                TextView textView = secondBrandTag;
-                CustomEqualizerSeekBar bar = secondBrandSeekBar;
-                setupBrand(i, min, max, level, tag, textView , bar);
+                TextView textView = secondBandTag;
+                CustomEqualizerSeekBar bar = secondBandSeekBar;
+                setupBand(i, min, max, level, tag, textView , bar);
             } else if (i == 2) {
                 tag = formatFrequency(frequency);
-                TextView textView = thirdBrandTag;
-                CustomEqualizerSeekBar seekBar = thirdBrandSeekBar;
-                setupBrand(i, min, max, level, tag, textView , seekBar);
+                TextView textView = thirdBandTag;
+                CustomEqualizerSeekBar seekBar = thirdBandSeekBar;
+                setupBand(i, min, max, level, tag, textView , seekBar);
             } else if (i == 3) {
                 tag = formatFrequency(frequency);
-                TextView textView = fourthBrandTag;
-                CustomEqualizerSeekBar seekBar = fourthBrandSeekBar;
-                setupBrand(i, min, max, level, tag, textView , seekBar);
+                TextView textView = fourthBandTag;
+                CustomEqualizerSeekBar seekBar = fourthBandSeekBar;
+                setupBand(i, min, max, level, tag, textView , seekBar);
             } else if (i == 4) {
                 tag = formatFrequency(frequency);
-                TextView textView = fifthBrandTag;
-                CustomEqualizerSeekBar seekBar = fifthBrandSeekBar;
-                setupBrand(i, min, max, level, tag, textView , seekBar);
+                TextView textView = fifthBandTag;
+                CustomEqualizerSeekBar seekBar = fifthBandSeekBar;
+                setupBand(i, min, max, level, tag, textView , seekBar);
             }
         }
 
@@ -508,9 +508,9 @@ public class EqualizerActivity extends AppCompatActivity {
             // On failure, any values already read stay in settings.
             settings.load(this);
         } catch (EqualizerDataException e) {
-            // Seeds the bars and stored bands from the effect's current levels, so setupBrands has
+            // Seeds the bars and stored bands from the effect's current levels, so setupBands has
             // bands to bind.
-            refreshBrandBands();
+            refreshBands();
             e.printStackTrace();
         }
 
@@ -521,7 +521,7 @@ public class EqualizerActivity extends AppCompatActivity {
 
         // Runs last, so the bars show settings as they stand after loading and after any saved
         // preset has been read back.
-        setupBrands();
+        setupBands();
 
     }
 
@@ -533,11 +533,11 @@ public class EqualizerActivity extends AppCompatActivity {
         settings.save(this);
         bassBoostCroller.recycleBitmaps();
         virtualizerCroller.recycleBitmaps();
-        firstBrandSeekBar.release();
-        secondBrandSeekBar.release();
-        thirdBrandSeekBar.release();
-        fourthBrandSeekBar.release();
-        fifthBrandSeekBar.release();
+        firstBandSeekBar.release();
+        secondBandSeekBar.release();
+        thirdBandSeekBar.release();
+        fourthBandSeekBar.release();
+        fifthBandSeekBar.release();
     }
 
 }

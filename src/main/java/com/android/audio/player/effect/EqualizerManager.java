@@ -57,11 +57,11 @@ public class EqualizerManager extends EqualizerBase {
             if (isActive) {
                 if (equalizer != null) {
                     equalizer.setEnabled(true);
-                    // Assumes five bands stored in settings order. getBrand returns null for a
+                    // Assumes five bands stored in settings order. getBand returns null for a
                     // missing index, and the resulting NullPointerException is caught below,
                     // leaving the earlier bands applied.
                     for (int i = 0; i < 5; i++) {
-                        EqualizerBand b = settings.getBrand(i);
+                        EqualizerBand b = settings.getBand(i);
                         // Progress is an offset from the band's minimum, e.g. progress 1800 with
                         // minimum -1500 gives level 300.
                         equalizer.setBandLevel((short) i, (short) (b.getProgress() +  b.getMinEqualizer()) );

@@ -151,7 +151,7 @@ public class EqualizerJobTest {
         // the bands were read back from the preset and saved
         EqualizerSettings saved = new EqualizerSettings();
         saved.load(app());
-        assertEquals(DeviceEqualizer.presetLevel(1, 2) + 1500, saved.getBrand(2).getProgress());
+        assertEquals(DeviceEqualizer.presetLevel(1, 2) + 1500, saved.getBand(2).getProgress());
         EqualizerManager.getInstance().usePreset((short) 0);
         open(new Intent(app(), EqualizerActivity.class));
         assertEquals("rock", text(R.id.scene_title));

@@ -58,7 +58,7 @@ public class EqualizerBand {
 
     @Override
     public String toString() {
-        return "Brand{" +
+        return "EqualizerBand{" +
                 "tag='" + tag + '\'' +
                 ", max=" + max +
                 ", progress=" + progress +

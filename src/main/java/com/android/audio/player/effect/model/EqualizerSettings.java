@@ -1,7 +1,7 @@
 /*
  * Holds the equalizer screen's persisted state (scene name, bass boost and virtualizer values, and
  * bands) and round-trips it as one JSON string in SettingsStore. Bands are kept in a LinkedHashMap
- * keyed by tag, so getBrand(index) returns the band whose tag was inserted at that position.
+ * keyed by tag, so getBand(index) returns the band whose tag was inserted at that position.
  * Re-adding a band with an existing tag replaces it without changing its position. save writes
  * everything, and load reads it back into the same object, throwing EqualizerDataException on any
  * failure.
@@ -23,7 +23,7 @@ public class EqualizerSettings {
 
     private String scene;
 
-    private Map<String, EqualizerBand> brands = new LinkedHashMap<>();
+    private Map<String, EqualizerBand> bands = new LinkedHashMap<>();
 
     private int bassBoost;
 
@@ -64,16 +64,16 @@ public class EqualizerSettings {
         this.virtualizer = virtualizer;
     }
 
-    public void addBrand(EqualizerBand brand) {
-        brands.put(brand.getTag(), brand);
+    public void addBand(EqualizerBand band) {
+        bands.put(band.getTag(), band);
     }
 
-    public EqualizerBand getBrand(int index) {
+    public EqualizerBand getBand(int index) {
         try {
             // Copies the keys on every call, so each lookup is linear in the number of bands.
-            Object[] keys = brands.keySet().toArray();
+            Object[] keys = bands.keySet().toArray();
             Object key = keys[index];
-            return brands.get(key);
+            return bands.get(key);
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
@@ -93,18 +93,18 @@ public class EqualizerSettings {
             root.put("scene", getScene());
 
             JSONArray b = new JSONArray();
-            Object[] keys = brands.keySet().toArray();
-            // Bands are written in map order, so getBrand indices stay the same across a save and
+            Object[] keys = bands.keySet().toArray();
+            // Bands are written in map order, so getBand indices stay the same across a save and
             // load.
             for (int i =0; i < keys.length; i++) {
-                JSONObject brand = new JSONObject();
-                EqualizerBand eb = brands.get(keys[i]);
-                brand.put("tag", eb.getTag());
-                brand.put("max", eb.getMax());
-                brand.put("progress", eb.getProgress());
-                brand.put("minEqualizer", eb.getMinEqualizer());
-                brand.put("maxEqualizer", eb.getMaxEqualizer());
-                b.put(i, brand);
+                JSONObject band = new JSONObject();
+                EqualizerBand eb = bands.get(keys[i]);
+                band.put("tag", eb.getTag());
+                band.put("max", eb.getMax());
+                band.put("progress", eb.getProgress());
+                band.put("minEqualizer", eb.getMinEqualizer());
+                band.put("maxEqualizer", eb.getMaxEqualizer());
+                b.put(i, band);
             }
 
             root.put("brand", b);
@@ -135,17 +135,17 @@ public class EqualizerSettings {
             // and the whole load reports failure.
             JSONArray ars = root.optJSONArray("brand");
             for (int i =0; i < ars.length(); i++) {
-                JSONObject brand = ars.optJSONObject(i);
+                JSONObject band = ars.optJSONObject(i);
                 EqualizerBand eb = new EqualizerBand();
-                String key = brand.optString("tag");
+                String key = band.optString("tag");
                 eb.setTag(key);
-                eb.setMax(brand.optInt("max") );
-                eb.setProgress(brand.optInt("progress") );
-                eb.setMinEqualizer(brand.optInt("minEqualizer"));
-                eb.setMaxEqualizer(brand.optInt("maxEqualizer"));
+                eb.setMax(band.optInt("max") );
+                eb.setProgress(band.optInt("progress") );
+                eb.setMinEqualizer(band.optInt("minEqualizer"));
+                eb.setMaxEqualizer(band.optInt("maxEqualizer"));
                 // Existing bands are not cleared; loaded ones are added or replace the entry with
                 // the same tag.
-                brands.put(key, eb);
+                bands.put(key, eb);
             }
         } catch (Exception e) {
             throw new EqualizerDataException("error to parse pre equalizer data");

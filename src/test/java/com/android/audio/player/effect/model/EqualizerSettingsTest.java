@@ -40,10 +40,10 @@ public class EqualizerSettingsTest {
         saved.setScene("rock");
         saved.setBassBoost(40);
         saved.setVirtualizer(70);
-        saved.addBrand(band("910.0Hz", 100));
-        saved.addBrand(band("60.0Hz", 2900));
+        saved.addBand(band("910.0Hz", 100));
+        saved.addBand(band("60.0Hz", 2900));
         // the same tag again replaces the band in its place
-        saved.addBrand(band("910.0Hz", 1800));
+        saved.addBand(band("910.0Hz", 1800));
         saved.save(context);
 
         EqualizerSettings loaded = new EqualizerSettings();
@@ -51,11 +51,11 @@ public class EqualizerSettingsTest {
         assertEquals("rock", loaded.getScene());
         assertEquals(40, loaded.getBassBoost());
         assertEquals(70, loaded.getVirtualizer());
-        assertEquals("910.0Hz", loaded.getBrand(0).getTag());
-        assertEquals(1800, loaded.getBrand(0).getProgress());
-        assertEquals(-1500, loaded.getBrand(0).getMinEqualizer());
-        assertEquals(2900, loaded.getBrand(1).getProgress());
-        assertEquals(null, loaded.getBrand(2));
+        assertEquals("910.0Hz", loaded.getBand(0).getTag());
+        assertEquals(1800, loaded.getBand(0).getProgress());
+        assertEquals(-1500, loaded.getBand(0).getMinEqualizer());
+        assertEquals(2900, loaded.getBand(1).getProgress());
+        assertEquals(null, loaded.getBand(2));
     }
 
     @Test
