@@ -92,7 +92,7 @@ public class LocalMusicDetailActivity extends BaseActivity{
             musicAdapter = new LocalMusicAdapter("_music_", musicList);
             musicAdapter.setItemClickListener(new OnItemClickListener<Music>() {
                 @Override
-                public void onItemClick(int position, Music music, String t, String s) {
+                public void onItemClick(int position, Music music, String cover, String title) {
                     // The whole list becomes the player's playlist, and the tapped row's position
                     // is passed to playIndex.
                     PlayerManager.getInstance().setPlaylist(musicList);

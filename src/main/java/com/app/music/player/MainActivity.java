@@ -140,10 +140,10 @@ public class MainActivity extends BaseActivity implements PlayerListener<Music> 
     }
 
     @Override
-    public void onAudioSession(int session_id) {
+    public void onAudioSession(int sessionId) {
         // The player reports a session id here, and it is bound to the visualizer through the same
         // cache that switchVisualizer keeps.
-        switchVisualizer(session_id);
+        switchVisualizer(sessionId);
     }
 
     @Override

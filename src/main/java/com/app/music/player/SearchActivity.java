@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity {
             adapter = new LocalMusicAdapter("_music_", results);
             adapter.setItemClickListener(new OnItemClickListener<Music>() {
                 @Override
-                public void onItemClick(int position, Music music, String sessionId, String sign) {
+                public void onItemClick(int position, Music music, String cover, String title) {
                     // The whole results list becomes the playlist, so the clicked position indexes
                     // straight into it.
                     PlayerManager.getInstance().setPlaylist(results);

@@ -156,11 +156,11 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Track rows show the title, singer and cover of the Music. The playing track gets cyan
         // text; other rows get white titles and translucent white subtitles.
         if (holder instanceof MusicViewHolder) {
-            final Music music = musicList.get(i);
+            final Music music = musicList.get(position);
 
             MusicViewHolder musicViewHolder = (MusicViewHolder) holder;
             musicViewHolder.titleView.setText(music.getTitle());
@@ -179,14 +179,14 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(i, music, null, null);
+                        itemClickListener.onItemClick(position, music, null, null);
                     }
                 }
             });
         } else {
             // Group rows use the key as the group name, and the first track in the list supplies
             // the cover and the click extras, so every group list must hold at least one track.
-            final Object groupKey = groupKeys[i];
+            final Object groupKey = groupKeys[position];
             final ArrayList<Music> items = groupedMusic.get(groupKey);
             final Music firstMusic = items.get(0);
 
@@ -203,7 +203,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (itemClickListener != null) {
                             // Artist taps pass the first track's singer as the label, album taps
                             // pass its album, and folder taps pass the folder key.
-                            itemClickListener.onItemClick(i, items, firstMusic.getCover(), firstMusic.getSinger());
+                            itemClickListener.onItemClick(position, items, firstMusic.getCover(), firstMusic.getSinger());
                         }
                     }
                 });
@@ -216,7 +216,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick(i, items, firstMusic.getCover(), firstMusic.getAlbum());
+                            itemClickListener.onItemClick(position, items, firstMusic.getCover(), firstMusic.getAlbum());
                         }
                     }
                 });
@@ -231,7 +231,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick(i, items, firstMusic.getCover(), (String) groupKey);
+                            itemClickListener.onItemClick(position, items, firstMusic.getCover(), (String) groupKey);
                         }
                     }
                 });
@@ -240,16 +240,16 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 1000) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1000) {
             // Artist rows reuse the single-track layout; albums and folders each have their own.
-            return new MusicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_local_music_music_item, viewGroup, false));
-        } else if (i == 1001) {
-            return new ArtistViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_local_music_music_item, viewGroup, false));
-        } else if (i == 1002) {
-            return new AlbumViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_local_music_album_item, viewGroup, false));
-        } else if (i == 1003) {
-            return new FolderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_local_music_folder_item, viewGroup, false));
+            return new MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_local_music_music_item, parent, false));
+        } else if (viewType == 1001) {
+            return new ArtistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_local_music_music_item, parent, false));
+        } else if (viewType == 1002) {
+            return new AlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_local_music_album_item, parent, false));
+        } else if (viewType == 1003) {
+            return new FolderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_local_music_folder_item, parent, false));
         }
         return null;
     }

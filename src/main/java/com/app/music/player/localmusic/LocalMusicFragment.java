@@ -44,7 +44,7 @@ public class LocalMusicFragment extends BaseFragment {
     private View rootView;
 
     private LocalMusicAdapter musicAdapter = null;
-    private LocalMusicAdapter albumAdapter = null;
+    private LocalMusicAdapter groupAdapter = null;
     // The list the flat adapter shows now; a row click plays it.
     private ArrayList<Music> shownMusic = null;
     // The running grouping, disposed with the view.
@@ -88,7 +88,7 @@ public class LocalMusicFragment extends BaseFragment {
                 musicAdapter = new LocalMusicAdapter(type, musicList);
                 musicAdapter.setItemClickListener(new OnItemClickListener<Music>() {
                     @Override
-                    public void onItemClick(int position, Music music, String s, String s1) {
+                    public void onItemClick(int position, Music music, String cover, String title) {
                         // The list shown now, which later setData calls replace.
                         PlayerManager.getInstance().setPlaylist(shownMusic);
                         PlayerManager.getInstance().playIndex(position);
@@ -110,9 +110,9 @@ public class LocalMusicFragment extends BaseFragment {
      * takes only type, cover and title as extras.
      */
     private void showMusicGroups(Map<String, ArrayList<Music>> groups) {
-        if (albumAdapter == null) {
-            albumAdapter = new LocalMusicAdapter(type, groups);
-            albumAdapter.setItemClickListener(new OnItemClickListener<ArrayList<Music>>() {
+        if (groupAdapter == null) {
+            groupAdapter = new LocalMusicAdapter(type, groups);
+            groupAdapter.setItemClickListener(new OnItemClickListener<ArrayList<Music>>() {
                 @Override
                 public void onItemClick(int position, ArrayList<Music> musicList, String cover, String title) {
                     // sets playlist
@@ -133,10 +133,10 @@ public class LocalMusicFragment extends BaseFragment {
             });
             LinearLayoutManager manager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(manager);
-            recyclerView.setAdapter(albumAdapter);
+            recyclerView.setAdapter(groupAdapter);
         } else {
             // show music groups
-            albumAdapter.setData(groups);
+            groupAdapter.setData(groups);
         }
     }
 
@@ -181,12 +181,12 @@ public class LocalMusicFragment extends BaseFragment {
     }
 
     /**
-     * The first non-null type wins; dataSource is ignored once the arguments have already set
+     * The first non-null type wins; the given type is ignored once the arguments have already set
      * type.
      */
-    public void showMusic(String dataSource, ArrayList<Music> musicList){
+    public void showMusic(String type, ArrayList<Music> musicList){
         if (this.type == null){
-            this.type = dataSource;
+            this.type = type;
         }
 
         if (type.equals("_music_")) {
@@ -223,7 +223,7 @@ public class LocalMusicFragment extends BaseFragment {
                 recyclerView.setAdapter(null);
             }
             musicAdapter = null;
-            albumAdapter = null;
+            groupAdapter = null;
             if (grouping != null) {
                 grouping.dispose();
             }

@@ -199,7 +199,7 @@ public class PlayNannyService extends Service {
 
     private PlayerListener<Music> playerListener = new PlayerListener<Music>() {
         @Override
-        public void onProgress(long duration, long progress) {
+        public void onProgress(long progress, long duration) {
         }
 
         @Override

@@ -14,17 +14,17 @@ public abstract class AppBarStateListener implements AppBarLayout.OnOffsetChange
     public abstract void onScrollProgress(float progress);
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The offset is zero or negative, so progress runs from 0 down to -1; a total scroll range
         // of 0 gives NaN.
-        float progress = (i * 1.0f) / appBarLayout.getTotalScrollRange();
+        float progress = (verticalOffset * 1.0f) / appBarLayout.getTotalScrollRange();
         onScrollProgress(progress);
-        if (i == 0) {
+        if (verticalOffset == 0) {
             if (currentState != AppBarState.EXPANDED) {
                 onStateChanged(appBarLayout, AppBarState.EXPANDED);
             }
             currentState = AppBarState.EXPANDED;
-        } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+        } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
             if (currentState != AppBarState.COLLAPSED) {
                 onStateChanged(appBarLayout, AppBarState.COLLAPSED);
             }

@@ -35,15 +35,15 @@ public class FolderScanTask extends AsyncTask<Void, Void, Void> {
         // result is ignored.
         root.list(new FilenameFilter() {
             @Override
-            public boolean accept(File file, String str) {
+            public boolean accept(File dir, String name) {
                 // Checked on every entry, so cancelling stops the walk partway through.
                 if (isCancelled()) {
                     return false;
                 }
-                File currentFile = new File(file.getAbsolutePath(), str);
+                File currentFile = new File(dir.getAbsolutePath(), name);
                 // Hidden entries and any entry named "android" in any letter case are skipped,
                 // along with everything beneath them.
-                if (str.startsWith(".") || str.toLowerCase().equals("android")) {
+                if (name.startsWith(".") || name.toLowerCase().equals("android")) {
                     return false;
                 }
                 if (currentFile.isDirectory()) {
@@ -51,8 +51,8 @@ public class FolderScanTask extends AsyncTask<Void, Void, Void> {
                     boolean hasNoMedia = false;
                     File[] listFiles = currentFile.listFiles();
                     if (listFiles != null) {
-                        for (File file2 : listFiles) {
-                            if (file2.getName().toLowerCase().equals(".nomedia")) {
+                        for (File child : listFiles) {
+                            if (child.getName().toLowerCase().equals(".nomedia")) {
                                 hasNoMedia = true;
                                 break;
                             }
@@ -67,7 +67,7 @@ public class FolderScanTask extends AsyncTask<Void, Void, Void> {
                     }
                     scanDirectory(currentFile);
                     return false;
-                } else if (!str.toLowerCase().endsWith(".mp3") && !str.toLowerCase().endsWith(".wav") && !str.toLowerCase().endsWith(".ogg") && !str.toLowerCase().endsWith(".aac") && !str.toLowerCase().endsWith(".ape") && !str.toLowerCase().endsWith(".flac") && !str.toLowerCase().endsWith(".m4a")) {
+                } else if (!name.toLowerCase().endsWith(".mp3") && !name.toLowerCase().endsWith(".wav") && !name.toLowerCase().endsWith(".ogg") && !name.toLowerCase().endsWith(".aac") && !name.toLowerCase().endsWith(".ape") && !name.toLowerCase().endsWith(".flac") && !name.toLowerCase().endsWith(".m4a")) {
                     return false;
                 } else {
                     try {

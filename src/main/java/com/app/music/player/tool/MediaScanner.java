@@ -25,10 +25,10 @@ public final class MediaScanner {
         final MediaScannerConnection.OnScanCompletedListener listener;
         MediaScannerConnection connection;
         int index;
-        MediaScanClient(String[] strArr, String[] strArr2, MediaScannerConnection.OnScanCompletedListener onScanCompletedListener) {
-            paths = strArr;
-            mimeTypes = strArr2;
-            listener = onScanCompletedListener;
+        MediaScanClient(String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener listener) {
+            this.paths = paths;
+            this.mimeTypes = mimeTypes;
+            this.listener = listener;
         }
         void scanNext() {
             // After the last path the connection is closed; an empty path array disconnects at
@@ -36,9 +36,6 @@ public final class MediaScanner {
             if (index >= paths.length) {
                 connection.disconnect();
                 return;
-            }
-            if (mimeTypes != null) {
-                String mimeType = mimeTypes[index];
             }
             // The MIME type is passed as null, so the scanner infers it from the file
             connection.scanFile(paths[index], null);
@@ -59,8 +56,8 @@ public final class MediaScanner {
         }
     }
 
-    public void scanFiles(Context context, String[] strArr, String[] strArr2, MediaScannerConnection.OnScanCompletedListener onScanCompletedListener) {
-        MediaScanClient mediaScanClient = new MediaScanClient(strArr, strArr2, onScanCompletedListener);
+    public void scanFiles(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener listener) {
+        MediaScanClient mediaScanClient = new MediaScanClient(paths, mimeTypes, listener);
         try {
             // The application context keeps the connection from holding on to a short-lived
             // Activity.

@@ -5,14 +5,14 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 public class ScreenUtils {
-    public static float dipToPx(Context context, int i) {
+    public static float dipToPx(Context context, int dip) {
         // Adding 0.5 rounds to the nearest pixel when the result is cast to int, for example
         // density 2.75 and 10 dp give 28.0.
-        return context.getResources().getDisplayMetrics().density * i + 0.5f;
+        return context.getResources().getDisplayMetrics().density * dip + 0.5f;
     }
 
-    public static float dpToPx(Context context, int i) {
-        return context.getResources().getDisplayMetrics().density * i + 0.5f;
+    public static float dpToPx(Context context, int dp) {
+        return context.getResources().getDisplayMetrics().density * dp + 0.5f;
     }
 
     public static int getScreenWidth(Context context) {

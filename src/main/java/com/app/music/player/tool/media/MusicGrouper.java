@@ -56,9 +56,9 @@ public class MusicGrouper implements Function<String, Map<String, ArrayList<Musi
             if (group.containsKey(parent)) {
                 group.get(parent).add(music);
             } else {
-                ArrayList<Music> album = new ArrayList<>();
-                album.add(music);
-                group.put(parent, album);
+                ArrayList<Music> folder = new ArrayList<>();
+                folder.add(music);
+                group.put(parent, folder);
             }
         }
         return group;
