@@ -318,7 +318,7 @@ public class EqualizerActivity extends AppCompatActivity {
                 settings.setBassBoost(value);
                 // Dial value times ten is the effect strength, e.g. 75 becomes 750, the same
                 // scaling BassBoostManager.setActive uses to restore it.
-                BassBoostManager.getInstance().setStrength((short) (int) (value * 10.0F));
+                BassBoostManager.getInstance().setStrength((short) (value * 10.0F));
             }
 
             @Override
@@ -341,7 +341,7 @@ public class EqualizerActivity extends AppCompatActivity {
                 virtualizerPercent.setText(value +"%");
                 // Same scaling as bass boost, e.g. 40 gives 400; the stored value is what
                 // VirtualizerManager.setActive restores.
-                VirtualizerManager.getInstance().setStrength((short) (int) (value * 10.0F));
+                VirtualizerManager.getInstance().setStrength((short) (value * 10.0F));
                 settings.setVirtualizer(value);
             }
 
@@ -456,34 +456,16 @@ public class EqualizerActivity extends AppCompatActivity {
             // formatFrequency expects.
             int frequency = b.getCenterFreq(i)/1000;
             short level = b.getBandLevel(i);
-            String tag;
             if (i == 0) {
-                CustomEqualizerSeekBar bar = firstBandSeekBar;
-
-                tag = formatFrequency(frequency);
-                TextView textView = firstBandTag;
-
-                setupBand(i, min, max, level, tag, textView , bar);
+                setupBand(i, min, max, level, formatFrequency(frequency), firstBandTag, firstBandSeekBar);
             } else if (i == 1) {
-                tag = formatFrequency(frequency);
-                TextView textView = secondBandTag;
-                CustomEqualizerSeekBar bar = secondBandSeekBar;
-                setupBand(i, min, max, level, tag, textView , bar);
+                setupBand(i, min, max, level, formatFrequency(frequency), secondBandTag, secondBandSeekBar);
             } else if (i == 2) {
-                tag = formatFrequency(frequency);
-                TextView textView = thirdBandTag;
-                CustomEqualizerSeekBar seekBar = thirdBandSeekBar;
-                setupBand(i, min, max, level, tag, textView , seekBar);
+                setupBand(i, min, max, level, formatFrequency(frequency), thirdBandTag, thirdBandSeekBar);
             } else if (i == 3) {
-                tag = formatFrequency(frequency);
-                TextView textView = fourthBandTag;
-                CustomEqualizerSeekBar seekBar = fourthBandSeekBar;
-                setupBand(i, min, max, level, tag, textView , seekBar);
+                setupBand(i, min, max, level, formatFrequency(frequency), fourthBandTag, fourthBandSeekBar);
             } else if (i == 4) {
-                tag = formatFrequency(frequency);
-                TextView textView = fifthBandTag;
-                CustomEqualizerSeekBar seekBar = fifthBandSeekBar;
-                setupBand(i, min, max, level, tag, textView , seekBar);
+                setupBand(i, min, max, level, formatFrequency(frequency), fifthBandTag, fifthBandSeekBar);
             }
         }
 

@@ -51,7 +51,7 @@ public class BassBoostManager extends BassBoostBase {
                     bassBoost.setEnabled(true);
                     // The stored dial value is scaled by ten into effect strength, e.g. 50 becomes
                     // 500, the same scaling the activity's dial handler uses.
-                    bassBoost.setStrength((short) (int) (settings.getBassBoost() * 10.0F));
+                    bassBoost.setStrength((short) (settings.getBassBoost() * 10.0F));
                 }
             } else {
                 if (bassBoost != null)  bassBoost.setEnabled(false);

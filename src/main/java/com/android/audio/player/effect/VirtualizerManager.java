@@ -50,7 +50,7 @@ public class VirtualizerManager extends VirtualizerBase {
                     // Same scaling as the activity's dial handler: the saved value times ten, e.g.
                     // 30 becomes 300. A null settings throws here and is caught below, after the
                     // effect has been enabled.
-                    virtualizer.setStrength( (short) (int) (settings.getVirtualizer() * 10.0F));
+                    virtualizer.setStrength( (short) (settings.getVirtualizer() * 10.0F));
                 }
             } else {
                 if (virtualizer != null) virtualizer.setEnabled(false);

@@ -116,7 +116,7 @@ public class TimerDialog extends Dialog {
             public void onClick(View view) {
                 extraActionEnabled=!extraActionEnabled;
                 updateExtraActionButton();
-                PrefsStore.getInstance().putValue(getContext().getApplicationContext(),"_tag_timer_extra_action_",Boolean.valueOf(extraActionEnabled));
+                PrefsStore.getInstance().putValue(getContext().getApplicationContext(),"_tag_timer_extra_action_",extraActionEnabled);
             }
         });
         findViewById(R.id.layoutNotOpen).setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class TimerDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 // Stored as a String, matching the getString read in loadSettings.
-                PrefsStore.getInstance().putValue(getContext().getApplicationContext(),"_tag_timer_", (Object) selectedValue);
+                PrefsStore.getInstance().putValue(getContext().getApplicationContext(),"_tag_timer_", selectedValue);
 
                 // Converts minutes to milliseconds, e.g. 30 gives 1,800,000; choosing off still
                 // calls start, with a duration of 0.

@@ -96,7 +96,7 @@ public class MediaScanner {
         String result = "";
         Cursor mCursor = null;
         try {
-            String[] mCursorCols = new String[]{"album_art"};
+            String[] mCursorCols = new String[]{MediaStore.Audio.Albums.ALBUM_ART};
             mCursor = resolver.query(
                     Uri.parse(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI.toString() + File.separator + albumId),
                     mCursorCols,

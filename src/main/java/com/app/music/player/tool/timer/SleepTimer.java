@@ -1,6 +1,5 @@
 package com.app.music.player.tool.timer;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -97,7 +96,7 @@ public class SleepTimer {
         try {
             // Resets the stored timer preference to "0" after pausing; a failure there is only
             // printed.
-            PrefsStore.getInstance().putValue((Context) App.getInstance(), "_tag_timer_", (Object) "0");
+            PrefsStore.getInstance().putValue(App.getInstance(), "_tag_timer_", "0");
         } catch (Exception e) {
             e.printStackTrace();
         }
