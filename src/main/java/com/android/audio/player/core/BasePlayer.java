@@ -71,9 +71,9 @@ public abstract class BasePlayer<K> {
     /**
      * 停止播放
      *
-     * @param fade 是否通知停止状态
+     * @param notifyStatus 是否通知停止状态
      */
-    public abstract void stop(boolean fade);
+    public abstract void stop(boolean notifyStatus);
 
     /**
      * 开始播放

@@ -294,7 +294,7 @@ public abstract class FadingMediaPlayer extends BasePlayer<Music> {
     }
 
     @Override
-    public void stop(boolean fade) {
+    public void stop(boolean notifyStatus) {
         // Callbacks are detached first so a pending prepare or completion cannot restart playback
         // while the fade-out runs.
         stopProgressTimer();
@@ -307,7 +307,7 @@ public abstract class FadingMediaPlayer extends BasePlayer<Music> {
         MainHandler.getHandler().post(fadeOutTask);
         // The flag only decides whether the stopped status is sent; the fade-out happens in both
         // cases.
-        if (fade && listener != null) {
+        if (notifyStatus && listener != null) {
             listener.onStatus("_player_stopped_");
         }
     }
