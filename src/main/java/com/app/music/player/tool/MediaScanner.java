@@ -21,13 +21,11 @@ public final class MediaScanner {
      */
     class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
         final String[] paths;
-        final String[] mimeTypes;
         final MediaScannerConnection.OnScanCompletedListener listener;
         MediaScannerConnection connection;
         int index;
-        MediaScanClient(String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener listener) {
+        MediaScanClient(String[] paths, MediaScannerConnection.OnScanCompletedListener listener) {
             this.paths = paths;
-            this.mimeTypes = mimeTypes;
             this.listener = listener;
         }
         void scanNext() {
@@ -57,7 +55,7 @@ public final class MediaScanner {
     }
 
     public void scanFiles(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener listener) {
-        MediaScanClient mediaScanClient = new MediaScanClient(paths, mimeTypes, listener);
+        MediaScanClient mediaScanClient = new MediaScanClient(paths, listener);
         try {
             // The application context keeps the connection from holding on to a short-lived
             // Activity.
